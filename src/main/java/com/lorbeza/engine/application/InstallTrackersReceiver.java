@@ -56,7 +56,7 @@ public class InstallTrackersReceiver extends BroadcastReceiver
             signature[0] = Context.class;
             signature[1] = Intent.class;
 
-            Class<?> AdjustInstallReferrerReceiver = Class.forName("com.adjust.AdjustReferrerReceiver");
+            Class<?> AdjustInstallReferrerReceiver = Class.forName("com.adjust.sdk.AdjustReferrerReceiver");
             Object AdjustInstallReferrerReceiverInstance = AdjustInstallReferrerReceiver.getDeclaredConstructor().newInstance();
 
             Method m = AdjustInstallReferrerReceiver.getDeclaredMethod ("onReceive", signature);

@@ -240,7 +240,7 @@ public class AppLovinManager
 	        };
 
 	        // 4. Finally, provide your incentivized ad object to render.
-	        mVideo.show( ActivityManager.getActivity(), rewardListener, null, displayListener, null );
+	        mVideo.show( ActivityManager.getActivity(), rewardListener, null, displayListener, clickListener );
         }
         else
 		{

@@ -12,6 +12,7 @@ public abstract class GoogleClientBase
 	public  abstract boolean				isConnectedToSystem		();
 	public  abstract void                   logOut					();
 	public  abstract void					disconnect				();
+	public  abstract int					getVersion				();
 	
 	/**
 	 * Implemented in native code, so calling it before the native library is loaded throws

@@ -1,0 +1,36 @@
+package com.lorbeza.engine.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.facebook.FacebookSdk;
+import com.google.firebase.FirebaseApp;
+import com.helpshift.Helpshift;
+import com.lorbeza.framework.firebase.FirebaseMessagingManager;
+import com.lorbeza.nativeengine.GameTestRunner;
+import com.urbanairship.UAirship;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(GameTestRunner.class)
+public class AppStartTest {
+    @Test
+    public void applicationAndActivityStart() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof GameEngineApplication);
+        // Helpshift was installed with the manifest's ids, and its Firebase listener registered.
+        assertEquals("lorbeza_platform_20261217", Helpshift.getInstalledPlatformId());
+        assertEquals("lorbeza.helpshift.com", Helpshift.getInstalledDomain());
+        Robolectric.buildService(FirebaseMessagingManager.class).create().get().onNewToken("token-at-start");
+        assertEquals("token-at-start", Helpshift.getPushToken());
+        assertTrue(FacebookSdk.isInitialized());
+        assertNotNull(UAirship.shared());
+        assertNotNull(FirebaseApp.getInstance());
+
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        assertSame(activity, ActivityManager.getActivity());
+    }
+}

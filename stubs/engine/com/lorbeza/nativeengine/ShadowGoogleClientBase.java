@@ -1,0 +1,14 @@
+package com.lorbeza.nativeengine;
+
+import com.lorbeza.framework.googleplayservices.*;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Native-engine stand-in: GoogleClientBase's natives, recorded in the Engine journal. */
+@Implements(com.lorbeza.framework.googleplayservices.GoogleClientBase.class)
+public class ShadowGoogleClientBase {
+    @Implementation
+    protected void onAuthentificationComplete(boolean _success, String _playerName, String _playerImageUrl) {
+        Engine.record("GoogleClientBase", "onAuthentificationComplete", new Object[] { _success, _playerName, _playerImageUrl });
+    }
+}

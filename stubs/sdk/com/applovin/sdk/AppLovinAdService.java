@@ -1,0 +1,70 @@
+// Stand-in for the AppLovin SDK's AppLovinAdService (the SDK is not served by any registry): loads
+// ads ahead of their display.
+//
+// State: loadNextAd() posts to the main Looper; it fails with UNSPECIFIED_ERROR (-1) while the SDK
+// is not initialized, with NO_FILL (204) while setNoFill(true), and otherwise queues a new ad
+// (oldest first) and calls adReceived. AppLovinInterstitialAdDialog.show() takes the oldest ad from
+// the queue through takePreloadedAd().
+package com.applovin.sdk;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+public final class AppLovinAdService
+{
+    private final AppLovinSdk sdk;
+    private final Deque<AppLovinAd> preloaded = new ArrayDeque<>();
+    private boolean noFill;
+
+    AppLovinAdService(AppLovinSdk sdk)
+    {
+        this.sdk = sdk;
+    }
+
+    public void loadNextAd(final AppLovinAdSize size, final AppLovinAdLoadListener listener)
+    {
+        AppLovinSdk.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                int error = loadError();
+                if (error != 0)
+                {
+                    if (listener != null)
+                        listener.failedToReceiveAd(error);
+                    return;
+                }
+                AppLovinAd ad = new AppLovinAd(size);
+                preloaded.addLast(ad);
+                if (listener != null)
+                    listener.adReceived(ad);
+            }
+        });
+    }
+
+    /**
+     * Stand-in internal: the error code a load asked now gets, or 0 when it succeeds. Also used by
+     * AppLovinIncentivizedInterstitial.preload.
+     */
+    public int loadError()
+    {
+        if (!sdk.isInitialized())
+            return AppLovinErrorCodes.UNSPECIFIED_ERROR;
+        if (noFill)
+            return AppLovinErrorCodes.NO_FILL;
+        return 0;
+    }
+
+    /** Stand-in internal: removes and returns the oldest loaded ad, or null when none is loaded. */
+    public AppLovinAd takePreloadedAd()
+    {
+        return preloaded.pollFirst();
+    }
+
+    /** Stand-in hook for tests: while true the service has no ad and every load fails with NO_FILL. */
+    public void setNoFill(boolean noFill)
+    {
+        this.noFill = noFill;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Audience Network SDK's com.facebook.ads.Ad (the SDK is not served by any
+// registry): what every ad type shares and listeners receive; the project compares ads by identity.
+package com.facebook.ads;
+
+public interface Ad
+{
+    String getPlacementId();
+
+    /** True once destroy() was called: the ad reports nothing more. */
+    boolean isAdInvalidated();
+
+    void destroy();
+}

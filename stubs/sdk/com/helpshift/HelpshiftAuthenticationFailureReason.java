@@ -1,0 +1,8 @@
+// Stand-in for the Helpshift SDK X HelpshiftAuthenticationFailureReason (the SDK is not served
+// here): why the service rejected a logged-in user.
+package com.helpshift;
+
+public enum HelpshiftAuthenticationFailureReason {
+    AUTH_TOKEN_NOT_PROVIDED,
+    INVALID_AUTH_TOKEN
+}
