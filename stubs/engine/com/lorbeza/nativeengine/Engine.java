@@ -1,6 +1,8 @@
 package com.lorbeza.nativeengine;
 
+import com.lorbeza.engine.application.ActivityManager;
 import com.lorbeza.framework.googleplayservices.GoogleClient;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,8 +88,17 @@ public class Engine {
         }
     }
 
-    /** Forgets the calls and what the engine was given. */
-    public static void reset() {
+    /**
+     * A new game process: forgets the calls, what the engine was given, the game activity and the
+     * listeners of its state (tests of one Robolectric sandbox share the static state).
+     */
+    public static void reset() throws ReflectiveOperationException {
+        Field activity = ActivityManager.class.getDeclaredField("s_activity");
+        activity.setAccessible(true);
+        activity.set(null, null);
+        Field listeners = ActivityManager.class.getDeclaredField("s_listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
         s_calls.clear();
         googleClient = null;
         networkConfig.clear();
