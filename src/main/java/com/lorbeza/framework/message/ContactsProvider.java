@@ -226,7 +226,7 @@ public class ContactsProvider
         final Uri uri = Email.CONTENT_URI;
         final String[] projection = {
                 Email.CONTACT_ID,
-                Email.DISPLAY_NAME,
+                ContactsContract.Data.DISPLAY_NAME,
                 Email.DATA
         };
         // Ascending CONTACT_ID order is required by the de-duplication in fillContactsWithCursor.
