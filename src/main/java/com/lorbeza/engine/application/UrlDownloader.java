@@ -191,6 +191,7 @@ public abstract class UrlDownloader
                 // connection's own timeouts bound them; m_abort is not checked here.
                 if( m_httpPostData != null )
                 {
+                    httpConnection.setDoOutput( true );
                     OutputStream outputStream = httpConnection.getOutputStream( );
                     outputStream.write( m_httpPostData );
                     outputStream.flush( );
