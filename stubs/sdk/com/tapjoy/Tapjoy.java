@@ -5,7 +5,7 @@
 // onConnectSuccess) when given a context and a non-empty SDK key, else onConnectFailure(1, ...).
 // setUserID, actionComplete and trackPurchase act only while connected; setUserID answers through
 // its listener on the main Looper (failure 2 when not connected or the id is empty).
-// Test accessors: getConnectFlags, isDebugEnabled, getUserID, getCompletedActions,
+// Test accessors: getConnectKey, getConnectFlags, isDebugEnabled, getUserID, getCompletedActions,
 // getTrackedPurchases, getStartedActivity; resetStandIn() clears everything (static state).
 package com.tapjoy;
 
@@ -45,6 +45,7 @@ public final class Tapjoy
 
     private static final TJPrivacyPolicy privacyPolicy = new TJPrivacyPolicy();
     private static boolean connected;
+    private static String connectKey;
     private static Map<String, Object> connectFlags = Collections.emptyMap();
     private static boolean debugEnabled;
     private static String userId;
@@ -56,6 +57,7 @@ public final class Tapjoy
 
     public static void connect(Context context, String sdkKey, Hashtable<String, ?> flags, final TJConnectListener listener)
     {
+        connectKey = sdkKey;
         connectFlags = flags == null ? Collections.<String, Object>emptyMap()
                                      : Collections.unmodifiableMap(new HashMap<String, Object>(flags));
         final boolean ok = context != null && sdkKey != null && !sdkKey.isEmpty();
@@ -136,6 +138,12 @@ public final class Tapjoy
 
     /* ---- stand-in accessors for tests ---- */
 
+    /** SDK key given to the last connect call, or null. */
+    public static String getConnectKey()
+    {
+        return connectKey;
+    }
+
     /** Flags given to the last connect call. */
     public static Map<String, Object> getConnectFlags()
     {
@@ -173,6 +181,7 @@ public final class Tapjoy
     public static void resetStandIn()
     {
         connected = false;
+        connectKey = null;
         connectFlags = Collections.emptyMap();
         debugEnabled = false;
         userId = null;

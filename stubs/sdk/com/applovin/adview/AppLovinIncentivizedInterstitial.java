@@ -7,8 +7,9 @@
 // videoPlaybackBegan; show() with no ready ad does nothing.
 // Test hooks: getShowing(), then simulateClick() (adClicked) and simulateClose(percentViewed):
 // videoPlaybackEnded, then userRewardVerified (percentViewed >= 100, empty response map) or
-// validationRequestFailed(INCENTIVIZED_USER_CLOSED_VIDEO, -600), then adHidden.
-// userOverQuota and userRewardRejected are server verdicts this stand-in never gives.
+// validationRequestFailed(INCENTIVIZED_USER_CLOSED_VIDEO, -600), then adHidden. A fully watched
+// video's reward is validated by the ad service for the settings' user identifier:
+// userRewardVerified, userOverQuota or userRewardRejected (see AppLovinAdService).
 package com.applovin.adview;
 
 import android.content.Context;
@@ -26,6 +27,7 @@ import com.applovin.sdk.AppLovinErrorCodes;
 import com.applovin.sdk.AppLovinSdk;
 
 import java.util.Collections;
+import java.util.Map;
 
 public final class AppLovinIncentivizedInterstitial
 {
@@ -129,7 +131,15 @@ public final class AppLovinIncentivizedInterstitial
         if (rewardListener != null)
         {
             if (fullyWatched)
-                rewardListener.userRewardVerified(shownAd, Collections.<String, String>emptyMap());
+            {
+                Map<String, String> response = Collections.<String, String>emptyMap();
+                switch (sdk.getAdService().validateReward(sdk.getSettings().getUserIdentifier()))
+                {
+                    case REJECTED: rewardListener.userRewardRejected(shownAd, response); break;
+                    case OVER_QUOTA: rewardListener.userOverQuota(shownAd, response); break;
+                    default: rewardListener.userRewardVerified(shownAd, response);
+                }
+            }
             else
                 rewardListener.validationRequestFailed(shownAd, AppLovinErrorCodes.INCENTIVIZED_USER_CLOSED_VIDEO);
         }

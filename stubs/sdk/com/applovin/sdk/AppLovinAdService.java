@@ -5,16 +5,27 @@
 // is not initialized, with NO_FILL (204) while setNoFill(true), and otherwise queues a new ad
 // (oldest first) and calls adReceived. AppLovinInterstitialAdDialog.show() takes the oldest ad from
 // the queue through takePreloadedAd().
+// Reward validation (the server's verdict on a fully watched rewarded video, asked through
+// validateReward for the user identifier of the SDK settings): rejected for a user given to
+// rejectRewardsOf, over quota once the user was granted setRewardQuota rewards (no quota by
+// default), else verified.
 package com.applovin.sdk;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 public final class AppLovinAdService
 {
     private final AppLovinSdk sdk;
     private final Deque<AppLovinAd> preloaded = new ArrayDeque<>();
     private boolean noFill;
+    private int rewardQuota = Integer.MAX_VALUE;
+    private final Map<String, Integer> rewardsGranted = new HashMap<>();
+    private final Set<String> rejectedUsers = new HashSet<>();
 
     AppLovinAdService(AppLovinSdk sdk)
     {
@@ -66,5 +77,33 @@ public final class AppLovinAdService
     public void setNoFill(boolean noFill)
     {
         this.noFill = noFill;
+    }
+
+    /** Stand-in internal: the server's verdict on a reward for the user, counting a verified one. */
+    public RewardVerdict validateReward(String userIdentifier)
+    {
+        if (rejectedUsers.contains(userIdentifier))
+            return RewardVerdict.REJECTED;
+        Integer granted = rewardsGranted.get(userIdentifier);
+        int count = granted == null ? 0 : granted;
+        if (count >= rewardQuota)
+            return RewardVerdict.OVER_QUOTA;
+        rewardsGranted.put(userIdentifier, count + 1);
+        return RewardVerdict.VERIFIED;
+    }
+
+    /** Stand-in: the verdicts of validateReward. */
+    public enum RewardVerdict { VERIFIED, OVER_QUOTA, REJECTED }
+
+    /** Stand-in hook for tests: how many rewards the server grants each user identifier. */
+    public void setRewardQuota(int rewardsPerUser)
+    {
+        rewardQuota = rewardsPerUser;
+    }
+
+    /** Stand-in hook for tests: the server rejects every reward of this user identifier. */
+    public void rejectRewardsOf(String userIdentifier)
+    {
+        rejectedUsers.add(userIdentifier);
     }
 }
