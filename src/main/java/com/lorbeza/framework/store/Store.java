@@ -174,7 +174,6 @@ public class Store extends StoreBase
 	public void				buyProduct(final String sku, final String signature)
 	{
 		Application.trace("Store.buyProduct(%s)", sku);
-		m_base64PublicKey = signature;
 		synchronized (this)
 		{
 			if (m_buyingSku != null)
@@ -184,6 +183,7 @@ public class Store extends StoreBase
 				return;
 			}
 			m_buyingSku = sku;
+			m_base64PublicKey = signature;
 		}
 		final BillingClient	client = m_billingClient;
 		final SkuDetails	details = m_skuDetails.get(sku);
