@@ -7,7 +7,7 @@ import org.robolectric.annotation.Implements;
 
 /** Native-engine stand-in: Achievement's natives, recorded in the Engine journal. */
 @Implements(com.lorbeza.framework.achievement.Achievement.class)
-public class ShadowAchievement {
+public class ShadowAchievement extends ShadowAchievementBase {
     @Implementation
     protected GoogleClient getGoogleClient() {
         Engine.record("Achievement", "getGoogleClient", new Object[] {});
