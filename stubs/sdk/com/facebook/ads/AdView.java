@@ -1,7 +1,7 @@
 // Stand-in for the Audience Network SDK's banner AdView (the SDK is not served by any registry): a
 // View the project adds to its layout, loaded with a config built from buildLoadAdConfig().
 // State: loadAd() posts to the main Looper: onError (not initialized / empty placement id) or
-// isAdLoaded() true and onAdLoaded. After destroy() nothing more is reported.
+// isAdLoaded() true and onAdLoaded. After destroy() nothing more is reported (rules: AdState).
 // Test hook: simulateClick() on a loaded banner calls onAdClicked.
 package com.facebook.ads;
 
@@ -38,15 +38,12 @@ public class AdView extends View implements Ad
         }
     }
 
-    private final String placementId;
-    private AdListener listener;
-    private boolean loaded;
-    private boolean destroyed;
+    private final AdState<AdListener> state;
 
     public AdView(Context context, String placementId, AdSize adSize)
     {
         super(context);
-        this.placementId = placementId;
+        state = new AdState<>(this, "Banner", placementId);
     }
 
     public LoadConfigBuilder buildLoadAdConfig()
@@ -56,48 +53,30 @@ public class AdView extends View implements Ad
 
     public void loadAd(LoadConfig config)
     {
-        listener = config.listener;
-        AudienceNetworkAds.post(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                if (destroyed)
-                    return;
-                AdError error = AudienceNetworkAds.loadError(placementId);
-                loaded = error == null;
-                if (listener == null)
-                    return;
-                if (error != null)
-                    listener.onError(AdView.this, error);
-                else
-                    listener.onAdLoaded(AdView.this);
-            }
-        });
+        state.load(config.listener);
     }
 
     @Override
     public String getPlacementId()
     {
-        return placementId;
+        return state.placementId;
     }
 
     public boolean isAdLoaded()
     {
-        return loaded && !destroyed;
+        return state.isLoaded();
     }
 
     @Override
     public boolean isAdInvalidated()
     {
-        return destroyed;
+        return state.destroyed;
     }
 
     @Override
     public void destroy()
     {
-        destroyed = true;
-        loaded = false;
+        state.destroy();
     }
 
     /* ---- stand-in hook for tests ---- */
@@ -106,8 +85,7 @@ public class AdView extends View implements Ad
     public void simulateClick()
     {
         if (!isAdLoaded())
-            throw new IllegalStateException("Banner " + placementId + " is not loaded");
-        if (listener != null)
-            listener.onAdClicked(this);
+            throw new IllegalStateException("Banner " + state.placementId + " is not loaded");
+        state.click();
     }
 }

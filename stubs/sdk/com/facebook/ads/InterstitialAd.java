@@ -2,7 +2,7 @@
 // State: loadAd() posts to the main Looper: onError (not initialized / empty placement id) or
 // isAdLoaded() true and onAdLoaded. show() of a loaded ad consumes it, makes it the showing one and
 // calls onInterstitialDisplayed then onLoggingImpression; show() of an unloaded ad reports onError
-// (SHOW_BEFORE_LOAD_ERROR_CODE). After destroy() nothing more is reported.
+// (SHOW_BEFORE_LOAD_ERROR_CODE). After destroy() nothing more is reported (rules: AdState).
 // Test hooks: getShowing(), then simulateClick() (onAdClicked) and simulateDismiss()
 // (onInterstitialDismissed).
 package com.facebook.ads;
@@ -41,14 +41,11 @@ public class InterstitialAd implements Ad
 
     private static InterstitialAd showing;
 
-    private final String placementId;
-    private InterstitialAdListener listener;
-    private boolean loaded;
-    private boolean destroyed;
+    private final AdState<InterstitialAdListener> state;
 
     public InterstitialAd(Context context, String placementId)
     {
-        this.placementId = placementId;
+        state = new AdState<>(this, "Interstitial", placementId);
     }
 
     public LoadConfigBuilder buildLoadAdConfig()
@@ -58,68 +55,43 @@ public class InterstitialAd implements Ad
 
     public void loadAd(LoadConfig config)
     {
-        listener = config.listener;
-        AudienceNetworkAds.post(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                if (destroyed)
-                    return;
-                AdError error = AudienceNetworkAds.loadError(placementId);
-                loaded = error == null;
-                if (listener == null)
-                    return;
-                if (error != null)
-                    listener.onError(InterstitialAd.this, error);
-                else
-                    listener.onAdLoaded(InterstitialAd.this);
-            }
-        });
+        state.load(config.listener);
     }
 
     public boolean show()
     {
-        if (destroyed)
+        if (!state.show())
             return false;
-        if (!loaded)
-        {
-            if (listener != null)
-                listener.onError(this, new AdError(AdError.SHOW_BEFORE_LOAD_ERROR_CODE, "Interstitial is not loaded"));
-            return false;
-        }
-        loaded = false;
         showing = this;
-        if (listener != null)
+        if (state.listener != null)
         {
-            listener.onInterstitialDisplayed(this);
-            listener.onLoggingImpression(this);
+            state.listener.onInterstitialDisplayed(this);
+            state.listener.onLoggingImpression(this);
         }
         return true;
     }
 
     public boolean isAdLoaded()
     {
-        return loaded && !destroyed;
+        return state.isLoaded();
     }
 
     @Override
     public String getPlacementId()
     {
-        return placementId;
+        return state.placementId;
     }
 
     @Override
     public boolean isAdInvalidated()
     {
-        return destroyed;
+        return state.destroyed;
     }
 
     @Override
     public void destroy()
     {
-        destroyed = true;
-        loaded = false;
+        state.destroy();
         if (showing == this)
             showing = null;
     }
@@ -135,24 +107,17 @@ public class InterstitialAd implements Ad
     /** The user taps the shown interstitial. */
     public void simulateClick()
     {
-        checkShowing();
-        if (listener != null)
-            listener.onAdClicked(this);
+        state.checkShowing(showing);
+        state.click();
     }
 
     /** The user closes the shown interstitial. */
     public void simulateDismiss()
     {
-        checkShowing();
+        state.checkShowing(showing);
         showing = null;
-        if (listener != null)
-            listener.onInterstitialDismissed(this);
-    }
-
-    private void checkShowing()
-    {
-        if (showing != this)
-            throw new IllegalStateException("Interstitial " + placementId + " is not showing");
+        if (state.listener != null)
+            state.listener.onInterstitialDismissed(this);
     }
 
     static void clear()

@@ -4,7 +4,8 @@
 // setServedContent; by default type UNKNOWN and no texts), then onAdLoaded and onMediaDownloaded.
 // A loaded ad listens for local broadcasts "com.facebook.ads.native.impression:" + getId()
 // (onLoggingImpression, first time only) and "com.facebook.ads.native.click:" + getId()
-// (onAdClicked), which is how the project reports them. destroy() stops all reporting.
+// (onAdClicked), which is how the project reports them. destroy() stops all reporting
+// (rules: AdState).
 package com.facebook.ads;
 
 import android.content.BroadcastReceiver;
@@ -75,19 +76,16 @@ public class NativeAd implements Ad
     private static int adCount;
 
     private final Context context;
-    private final String placementId;
+    private final AdState<NativeAdListener> state;
     private final String id;
-    private NativeAdListener listener;
     private Content content = NO_CONTENT;
-    private boolean loaded;
-    private boolean destroyed;
     private boolean impressionLogged;
     private BroadcastReceiver receiver;
 
     public NativeAd(Context context, String placementId)
     {
         this.context = context;
-        this.placementId = placementId;
+        this.state = new AdState<>(this, "Native ad", placementId);
         this.id = placementId + "#" + (++adCount);
     }
 
@@ -98,32 +96,19 @@ public class NativeAd implements Ad
 
     public void loadAd(LoadConfig config)
     {
-        listener = config.listener;
-        AudienceNetworkAds.post(new Runnable()
+        state.load(config.listener, new Runnable()
         {
             @Override
             public void run()
             {
-                if (destroyed)
-                    return;
-                AdError error = AudienceNetworkAds.loadError(placementId);
-                if (error != null)
-                {
-                    loaded = false;
-                    content = NO_CONTENT;
-                    if (listener != null)
-                        listener.onError(NativeAd.this, error);
-                    return;
-                }
-                Content served = servedContent.get(placementId);
-                content = served != null ? served : NO_CONTENT;
-                loaded = true;
-                listenForEvents();
-                if (listener != null)
-                {
-                    listener.onAdLoaded(NativeAd.this);
-                    listener.onMediaDownloaded(NativeAd.this);
-                }
+                boolean loaded = state.loaded;
+                Content served = servedContent.get(state.placementId);
+                content = loaded && served != null ? served : NO_CONTENT;
+                if (loaded)
+                    listenForEvents();
+                state.reportLoad();
+                if (loaded && state.listener != null)
+                    state.listener.onMediaDownloaded(NativeAd.this);
             }
         });
     }
@@ -137,18 +122,18 @@ public class NativeAd implements Ad
             @Override
             public void onReceive(Context c, Intent intent)
             {
-                if (destroyed || listener == null)
+                if (state.destroyed || state.listener == null)
                     return;
                 if ((IMPRESSION_ACTION + id).equals(intent.getAction()))
                 {
                     if (!impressionLogged)
                     {
                         impressionLogged = true;
-                        listener.onLoggingImpression(NativeAd.this);
+                        state.listener.onLoggingImpression(NativeAd.this);
                     }
                 }
                 else if ((CLICK_ACTION + id).equals(intent.getAction()))
-                    listener.onAdClicked(NativeAd.this);
+                    state.click();
             }
         };
         IntentFilter filter = new IntentFilter();
@@ -164,7 +149,7 @@ public class NativeAd implements Ad
 
     public boolean isAdLoaded()
     {
-        return loaded && !destroyed;
+        return state.isLoaded();
     }
 
     public AdCreativeType getAdCreativeType()
@@ -205,20 +190,19 @@ public class NativeAd implements Ad
     @Override
     public String getPlacementId()
     {
-        return placementId;
+        return state.placementId;
     }
 
     @Override
     public boolean isAdInvalidated()
     {
-        return destroyed;
+        return state.destroyed;
     }
 
     @Override
     public void destroy()
     {
-        destroyed = true;
-        loaded = false;
+        state.destroy();
         if (receiver != null)
         {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);

@@ -2,7 +2,7 @@
 // State: loadAd() posts to the main Looper: onError (not initialized / empty placement id) or
 // isAdLoaded() true and onAdLoaded. show() of a loaded ad consumes it, makes it the showing one and
 // calls onLoggingImpression; show() of an unloaded ad reports onError (SHOW_BEFORE_LOAD_ERROR_CODE).
-// After destroy() nothing more is reported.
+// After destroy() nothing more is reported (rules: AdState).
 // Test hooks: getShowing(), then simulateClick() (onAdClicked), simulateComplete()
 // (onRewardedVideoCompleted, then onRewardServerSuccess when the load was given RewardData with a
 // non-empty user id and currency, else onRewardServerFailed) and simulateClose()
@@ -52,16 +52,13 @@ public class RewardedVideoAd implements Ad
 
     private static RewardedVideoAd showing;
 
-    private final String placementId;
-    private S2SRewardedVideoAdListener listener;
+    private final AdState<S2SRewardedVideoAdListener> state;
     private RewardData rewardData;
-    private boolean loaded;
-    private boolean destroyed;
     private boolean completed;
 
     public RewardedVideoAd(Context context, String placementId)
     {
-        this.placementId = placementId;
+        state = new AdState<>(this, "Rewarded video", placementId);
     }
 
     public LoadConfigBuilder buildLoadAdConfig()
@@ -71,67 +68,42 @@ public class RewardedVideoAd implements Ad
 
     public void loadAd(LoadConfig config)
     {
-        listener = config.listener;
         rewardData = config.rewardData;
-        AudienceNetworkAds.post(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                if (destroyed)
-                    return;
-                AdError error = AudienceNetworkAds.loadError(placementId);
-                loaded = error == null;
-                if (listener == null)
-                    return;
-                if (error != null)
-                    listener.onError(RewardedVideoAd.this, error);
-                else
-                    listener.onAdLoaded(RewardedVideoAd.this);
-            }
-        });
+        state.load(config.listener);
     }
 
     public boolean show()
     {
-        if (destroyed)
+        if (!state.show())
             return false;
-        if (!loaded)
-        {
-            if (listener != null)
-                listener.onError(this, new AdError(AdError.SHOW_BEFORE_LOAD_ERROR_CODE, "Rewarded video is not loaded"));
-            return false;
-        }
-        loaded = false;
         completed = false;
         showing = this;
-        if (listener != null)
-            listener.onLoggingImpression(this);
+        if (state.listener != null)
+            state.listener.onLoggingImpression(this);
         return true;
     }
 
     public boolean isAdLoaded()
     {
-        return loaded && !destroyed;
+        return state.isLoaded();
     }
 
     @Override
     public String getPlacementId()
     {
-        return placementId;
+        return state.placementId;
     }
 
     @Override
     public boolean isAdInvalidated()
     {
-        return destroyed;
+        return state.destroyed;
     }
 
     @Override
     public void destroy()
     {
-        destroyed = true;
-        loaded = false;
+        state.destroy();
         if (showing == this)
             showing = null;
     }
@@ -147,43 +119,36 @@ public class RewardedVideoAd implements Ad
     /** The user taps the shown video. */
     public void simulateClick()
     {
-        checkShowing();
-        if (listener != null)
-            listener.onAdClicked(this);
+        state.checkShowing(showing);
+        state.click();
     }
 
     /** The shown video plays to its end; the reward is then validated with the load's RewardData. */
     public void simulateComplete()
     {
-        checkShowing();
+        state.checkShowing(showing);
         if (completed)
             return;
         completed = true;
-        if (listener == null)
+        if (state.listener == null)
             return;
-        listener.onRewardedVideoCompleted();
+        state.listener.onRewardedVideoCompleted();
         boolean valid = rewardData != null
                 && rewardData.getUserID() != null && !rewardData.getUserID().isEmpty()
                 && rewardData.getCurrency() != null && !rewardData.getCurrency().isEmpty();
         if (valid)
-            listener.onRewardServerSuccess();
+            state.listener.onRewardServerSuccess();
         else
-            listener.onRewardServerFailed();
+            state.listener.onRewardServerFailed();
     }
 
     /** The user closes the shown video. */
     public void simulateClose()
     {
-        checkShowing();
+        state.checkShowing(showing);
         showing = null;
-        if (listener != null)
-            listener.onRewardedVideoClosed();
-    }
-
-    private void checkShowing()
-    {
-        if (showing != this)
-            throw new IllegalStateException("Rewarded video " + placementId + " is not showing");
+        if (state.listener != null)
+            state.listener.onRewardedVideoClosed();
     }
 
     static void clear()
