@@ -11,10 +11,13 @@ import com.helpshift.Helpshift;
 import com.lorbeza.framework.firebase.FirebaseMessagingManager;
 import com.lorbeza.nativeengine.GameTestRunner;
 import com.urbanairship.UAirship;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(GameTestRunner.class)
 public class AppStartTest {
@@ -29,6 +32,11 @@ public class AppStartTest {
         assertTrue(FacebookSdk.isInitialized());
         assertNotNull(UAirship.shared());
         assertNotNull(FirebaseApp.getInstance());
+        // The Firebase token was asked for (a service set its bit) and the Google client set up.
+        List<String> traced = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LorbezaSDK/GameEngineApplication"))
+            traced.add(item.msg);
+        assertTrue(traced.containsAll(List.of("Firebase initialization succeeded", "GoogleClient initialization succeeded (version 1)")));
 
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         assertSame(activity, ActivityManager.getActivity());
