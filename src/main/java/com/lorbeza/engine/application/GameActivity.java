@@ -110,6 +110,17 @@ public class GameActivity extends Activity
 			callback.onActivityResult(requestCode, resultCode, data);
 	}
 
+	/**
+	 * A notification tapped while the game runs brings this activity back (singleTop): the game
+	 * reads that intent from getIntent().
+	 */
+	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+
 	@Override
 	protected void onStart()
 	{

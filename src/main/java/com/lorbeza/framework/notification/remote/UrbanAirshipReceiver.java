@@ -76,13 +76,15 @@ public class UrbanAirshipReceiver implements NotificationProvider
 
 		//Setup Intent
 		Intent actionIntent = new Intent(context, GameActivity.class);
-		// CLEAR_TOP reuses an existing GameActivity in the task and drops the activities above it.
+		// CLEAR_TOP, with GameActivity's singleTop launch mode, reuses the running GameActivity
+		// (onNewIntent) and drops the activities above it.
 		actionIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		actionIntent.putExtra("content", message.getAlert());
 		prepareIntentFromNotification(message.getPushBundle(), actionIntent);
-		// FLAG_ONE_SHOT lets the intent be sent once. Newer Android versions require a mutability
-		// flag, so IMMUTABLE is set.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, actionIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+		// The request code (the time the push is shown) gives every push its own PendingIntent,
+		// with its own extras. FLAG_ONE_SHOT lets the intent be sent once. Newer Android versions
+		// require a mutability flag, so IMMUTABLE is set.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), actionIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 		//Setup Bar Notification
 		NotificationCompat.Builder buildNotif = new NotificationCompat.Builder(context, arguments.getNotificationChannelId())

@@ -8,8 +8,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.View;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorbeza.R;
+import com.lorbeza.engine.application.ActivityManager;
 import com.lorbeza.engine.application.GameActivity;
 import com.lorbeza.framework.firebase.FirebaseMessagingManager;
 import com.lorbeza.framework.notification.local.NotificationSettings;
@@ -25,18 +28,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(GameTestRunner.class)
 public class UrbanAirshipTest {
+    private ActivityController<GameActivity> game;
     private FirebaseMessagingManager service;
     private NotificationManager manager;
 
     @Before
     public void setUp() throws Exception {
         Engine.reset();
-        Robolectric.buildActivity(GameActivity.class).setup();
+        game = Robolectric.buildActivity(GameActivity.class).setup();
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(FirebaseMessagingManager.class).create().get();
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -83,6 +88,38 @@ public class UrbanAirshipTest {
         assertTrue(open.getBooleanExtra("PushNotification", false));
         assertEquals("push", open.getStringExtra("utm_source"));
         assertEquals("spring", open.getStringExtra("utm_param"));
+    }
+
+    /** A tap on the notification: Android brings back the running game (singleTop and CLEAR_TOP) with the push's intent. */
+    private void tap(Notification n) throws Exception {
+        n.contentIntent.send();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, game.get().getPackageManager().getActivityInfo(open.getComponent(), 0).launchMode);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, open.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        game.newIntent(open);
+    }
+
+    @Test
+    public void tappedPushesBringBackTheRunningGameWithTheirOwnData() throws Exception {
+        ShadowLooper.idleMainLooper();
+        new UrbanAirship().setPushEnabled(true);
+        View banner = new View(game.get());
+        game.get().addView(banner);
+        Notification guild = push(PushMessage.EXTRA_SEND_ID, "send-5", PushMessage.EXTRA_ALERT, "Guild war tonight",
+                PushMessage.EXTRA_NOTIFICATION_TAG, "guild-news", "utm_source", "guild");
+        Thread.sleep(5); // the shop push arrives later
+        Notification shop = push(PushMessage.EXTRA_SEND_ID, "send-6", PushMessage.EXTRA_ALERT, "Shop sale",
+                PushMessage.EXTRA_NOTIFICATION_TAG, "shop", "utm_source", "shop");
+
+        tap(shop);
+        assertEquals("Shop sale", game.get().getIntent().getStringExtra("content"));
+        assertEquals("shop", game.get().getIntent().getStringExtra("utm_source"));
+        tap(guild);
+        assertEquals("Guild war tonight", game.get().getIntent().getStringExtra("content"));
+        assertEquals("guild", game.get().getIntent().getStringExtra("utm_source"));
+        assertSame(game.get(), ActivityManager.getActivity());
+        assertSame(game.get(), banner.getContext());
+        assertNotNull(banner.getParent());
     }
 
     @Test
