@@ -8,9 +8,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookOperationCanceledException;
 import com.facebook.FacebookSdk;
+import com.facebook.internal.NativeProtocol;
 import com.facebook.internal.Utility;
+import com.facebook.internal.WebDialog;
 import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 import com.lorbeza.engine.application.GameActivity;
 import com.lorbeza.nativeengine.Engine;
 import com.lorbeza.nativeengine.GameTestRunner;
@@ -25,7 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(GameTestRunner.class)
 public class FacebookWrapperTest {
@@ -76,6 +83,16 @@ public class FacebookWrapperTest {
         return screen;
     }
 
+    /** The SDK's dialog screen, started for the share or request code, closed by the user. */
+    private void cancelDialogScreen(int requestCode) {
+        IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, screen.requestCode);
+        assertEquals(FacebookActivity.class.getName(), screen.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED,
+                NativeProtocol.createProtocolResultIntent(screen.intent, null, new FacebookOperationCanceledException()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static LoginClient.Request request(IntentForResult screen) {
         return screen.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
     }
@@ -91,6 +108,11 @@ public class FacebookWrapperTest {
     public void loginWithoutATokenRunsTheLoginFlow() {
         facebook.login(new String[] {"public_profile", "email"});
         IntentForResult screen = loginScreen("public_profile", "email");
+        // the SDK's own screen comes up, with its web login (there is no Facebook app here)
+        ActivityController<FacebookActivity> controller = Robolectric.buildActivity(FacebookActivity.class, screen.intent);
+        shadowOf(controller.get()).setCallingActivity(activity.getComponentName());
+        assertTrue(controller.setup().get().getCurrentFragment() instanceof LoginFragment);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
         answer(screen, token("token-1", "public_profile", "email"));
         assertArrayEquals(new Object[] {"token-1", "success_callback"}, Engine.last("onFacebookAuthorizeComplete").args);
 
@@ -159,9 +181,18 @@ public class FacebookWrapperTest {
         } finally {
             server.stop(0);
         }
-        // without a session, the dialogs report an error
         Bundle params = new Bundle();
         params.putString("link", "https://example.com/game");
+        params.putString("message", "Join my guild");
+        // with a session, the dialogs open the SDK's screen; without one, they report an error
+        AccessToken.setCurrentAccessToken(token("token-5", "public_profile"));
+        facebook.publishStreamDialog(3, params);
+        cancelDialogScreen(64207);
+        assertArrayEquals(new Object[] {3, "cancel_callback"}, Engine.last("onFacebookRequestComplete").args);
+        facebook.appRequests(4, params, new String[] {"friend-1"});
+        cancelDialogScreen(64210);
+        assertArrayEquals(new Object[] {4, "cancel_callback"}, Engine.last("onFacebookRequestComplete").args);
+        AccessToken.setCurrentAccessToken(null);
         facebook.publishStreamDialog(3, params);
         assertArrayEquals(new Object[] {3, "error_callback"}, Engine.last("onFacebookRequestComplete").args);
         facebook.appRequests(4, params, new String[] {"friend-1"});
