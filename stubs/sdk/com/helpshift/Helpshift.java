@@ -212,23 +212,6 @@ public final class Helpshift {
         return shownConfig;
     }
 
-    /** Forgets everything, as on a fresh process. */
-    public static synchronized void reset() {
-        platformId = null;
-        domain = null;
-        listener = null;
-        language = null;
-        user = null;
-        breadCrumbs.clear();
-        pushToken = null;
-        handledPushes.clear();
-        shownScreen = null;
-        shownConfig = null;
-        sessionOpen = false;
-        conversationActive = false;
-        unreadCount = 0;
-    }
-
     private static boolean show(String screen, Map<String, Object> config) {
         if (!installed()) {
             return false;

@@ -1,12 +1,12 @@
 // Stand-in for the Tapjoy SDK's TJPlacement (the SDK is not served by any registry): a named
 // placement that requests content and shows it, reporting to its TJPlacementListener.
 //
-// State: requestContent() posts to the main Looper. While Tapjoy is not connected it fails
-// (onRequestFailure, code 2); with an empty name it fails (code 3); otherwise onRequestSuccess,
+// State: requestContent() posts to the main Looper. While Tapjoy is not connected, or with an
+// empty name, it fails (onRequestFailure); otherwise onRequestSuccess,
 // then, if the placement has content (every name has, unless setContentAvailable(name, false)),
 // onContentReady with isContentReady() true. showContent() on ready content consumes it and calls
 // onContentShow at once; without ready content it does nothing.
-// Test hooks for the user's actions on the shown content: getShowing(), then simulateClick(),
+// Test hooks for the user's actions on the shown content: getShowing(), then
 // simulateRewardRequest(..), simulatePurchaseRequest(..), and simulateDismiss() (onContentDismiss).
 package com.tapjoy;
 
@@ -17,8 +17,6 @@ import java.util.Set;
 
 public class TJPlacement
 {
-    static final int ERROR_NO_PLACEMENT_NAME = 3;
-
     private static final Set<String> namesWithoutContent = new HashSet<>();
     private static TJPlacement showing;
 
@@ -55,14 +53,9 @@ public class TJPlacement
             @Override
             public void run()
             {
-                if (!Tapjoy.isConnected())
+                if (!Tapjoy.isConnected() || name == null || name.isEmpty())
                 {
-                    fail(Tapjoy.ERROR_NOT_CONNECTED, "Tapjoy is not connected");
-                    return;
-                }
-                if (name == null || name.isEmpty())
-                {
-                    fail(ERROR_NO_PLACEMENT_NAME, "No placement name");
+                    fail();
                     return;
                 }
                 contentAvailable = !namesWithoutContent.contains(name);
@@ -89,12 +82,12 @@ public class TJPlacement
             listener.onContentShow(this);
     }
 
-    private void fail(int code, String message)
+    private void fail()
     {
         contentAvailable = false;
         contentReady = false;
         if (listener != null)
-            listener.onRequestFailure(this, new TJError(code, message));
+            listener.onRequestFailure(this, new TJError());
     }
 
     /* ---- stand-in hooks for tests ---- */
@@ -112,14 +105,6 @@ public class TJPlacement
     public static TJPlacement getShowing()
     {
         return showing;
-    }
-
-    /** The user taps the shown content. */
-    public void simulateClick()
-    {
-        checkShowing();
-        if (listener != null)
-            listener.onClick(this);
     }
 
     /** The shown content grants a reward. */

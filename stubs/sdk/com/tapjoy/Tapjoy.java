@@ -5,7 +5,7 @@
 // onConnectSuccess) when given a context and a non-empty SDK key, else onConnectFailure(1, ...).
 // setUserID, actionComplete and trackPurchase act only while connected; setUserID answers through
 // its listener on the main Looper (failure 2 when not connected or the id is empty).
-// Test accessors: getConnectKey, getConnectFlags, isDebugEnabled, getUserID, getCompletedActions,
+// Test accessors: getConnectKey, getConnectFlags, getUserID, getCompletedActions,
 // getTrackedPurchases, getStartedActivity; resetStandIn() clears everything (static state).
 package com.tapjoy;
 
@@ -32,14 +32,12 @@ public final class Tapjoy
         public final String skuDetails;
         public final String purchaseData;
         public final String dataSignature;
-        public final String campaignId;
 
-        TrackedPurchase(String skuDetails, String purchaseData, String dataSignature, String campaignId)
+        TrackedPurchase(String skuDetails, String purchaseData, String dataSignature)
         {
             this.skuDetails = skuDetails;
             this.purchaseData = purchaseData;
             this.dataSignature = dataSignature;
-            this.campaignId = campaignId;
         }
     }
 
@@ -47,7 +45,6 @@ public final class Tapjoy
     private static boolean connected;
     private static String connectKey;
     private static Map<String, Object> connectFlags = Collections.emptyMap();
-    private static boolean debugEnabled;
     private static String userId;
     private static Activity startedActivity;
     private static final List<String> completedActions = new ArrayList<>();
@@ -89,7 +86,6 @@ public final class Tapjoy
 
     public static void setDebugEnabled(boolean enable)
     {
-        debugEnabled = enable;
     }
 
     public static void setUserID(final String id, final TJSetUserIDListener listener)
@@ -122,7 +118,7 @@ public final class Tapjoy
     public static void trackPurchase(String skuDetails, String purchaseData, String dataSignature, String campaignId)
     {
         if (connected)
-            trackedPurchases.add(new TrackedPurchase(skuDetails, purchaseData, dataSignature, campaignId));
+            trackedPurchases.add(new TrackedPurchase(skuDetails, purchaseData, dataSignature));
     }
 
     public static void onActivityStart(Activity activity)
@@ -148,11 +144,6 @@ public final class Tapjoy
     public static Map<String, Object> getConnectFlags()
     {
         return connectFlags;
-    }
-
-    public static boolean isDebugEnabled()
-    {
-        return debugEnabled;
     }
 
     /** User id accepted by the last successful setUserID, or null. */
@@ -183,7 +174,6 @@ public final class Tapjoy
         connected = false;
         connectKey = null;
         connectFlags = Collections.emptyMap();
-        debugEnabled = false;
         userId = null;
         startedActivity = null;
         completedActions.clear();

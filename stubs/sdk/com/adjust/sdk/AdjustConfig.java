@@ -27,11 +27,6 @@ public class AdjustConfig
         this.logLevel = logLevel;
     }
 
-    public Context getContext()
-    {
-        return context;
-    }
-
     public String getAppToken()
     {
         return appToken;

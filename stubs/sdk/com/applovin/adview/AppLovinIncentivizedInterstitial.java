@@ -21,7 +21,6 @@ import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdRewardListener;
-import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinErrorCodes;
 import com.applovin.sdk.AppLovinSdk;
@@ -65,7 +64,7 @@ public final class AppLovinIncentivizedInterstitial
                         listener.failedToReceiveAd(error);
                     return;
                 }
-                readyAd = new AppLovinAd(AppLovinAdSize.INTERSTITIAL);
+                readyAd = new AppLovinAd();
                 if (listener != null)
                     listener.adReceived(readyAd);
             }
@@ -104,12 +103,6 @@ public final class AppLovinIncentivizedInterstitial
         if (showing != null && !showing.sdk.isInitialized())
             showing = null;
         return showing;
-    }
-
-    /** The ad on screen, or null. */
-    public AppLovinAd getShownAd()
-    {
-        return showing == this ? shownAd : null;
     }
 
     /** The user taps the ad. */

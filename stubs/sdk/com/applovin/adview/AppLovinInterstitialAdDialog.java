@@ -67,12 +67,6 @@ public final class AppLovinInterstitialAdDialog
         return showing;
     }
 
-    /** The ad on screen, or null. */
-    public AppLovinAd getShownAd()
-    {
-        return showing == this ? ad : null;
-    }
-
     /** The user taps the ad. */
     public void simulateClick()
     {

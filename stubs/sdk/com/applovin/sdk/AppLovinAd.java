@@ -4,16 +4,6 @@ package com.applovin.sdk;
 
 public final class AppLovinAd
 {
-    private final AppLovinAdSize size;
-
     /** Built by the stand-in ad service and rewarded interstitial only. */
-    public AppLovinAd(AppLovinAdSize size)
-    {
-        this.size = size;
-    }
-
-    public AppLovinAdSize getSize()
-    {
-        return size;
-    }
+    public AppLovinAd() {}
 }

@@ -46,7 +46,7 @@ public final class AppLovinAdService
                         listener.failedToReceiveAd(error);
                     return;
                 }
-                AppLovinAd ad = new AppLovinAd(size);
+                AppLovinAd ad = new AppLovinAd();
                 preloaded.addLast(ad);
                 if (listener != null)
                     listener.adReceived(ad);

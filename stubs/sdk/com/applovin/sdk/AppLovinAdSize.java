@@ -4,18 +4,7 @@ package com.applovin.sdk;
 
 public final class AppLovinAdSize
 {
-    public static final AppLovinAdSize INTERSTITIAL = new AppLovinAdSize("INTERSTITIAL");
+    public static final AppLovinAdSize INTERSTITIAL = new AppLovinAdSize();
 
-    private final String label;
-
-    private AppLovinAdSize(String label)
-    {
-        this.label = label;
-    }
-
-    @Override
-    public String toString()
-    {
-        return label;
-    }
+    private AppLovinAdSize() {}
 }

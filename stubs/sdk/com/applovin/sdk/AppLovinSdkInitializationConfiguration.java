@@ -1,6 +1,5 @@
 // Stand-in for the AppLovin SDK's AppLovinSdkInitializationConfiguration and its builder (the SDK
-// is not served by any registry): holds the SDK key and mediation provider it was built with,
-// readable through getters.
+// is not served by any registry): holds the SDK key it was built with, readable through a getter.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -10,7 +9,6 @@ public final class AppLovinSdkInitializationConfiguration
     public static final class Builder
     {
         private final String sdkKey;
-        private String mediationProvider;
 
         private Builder(String sdkKey)
         {
@@ -19,7 +17,6 @@ public final class AppLovinSdkInitializationConfiguration
 
         public Builder setMediationProvider(String mediationProvider)
         {
-            this.mediationProvider = mediationProvider;
             return this;
         }
 
@@ -30,12 +27,10 @@ public final class AppLovinSdkInitializationConfiguration
     }
 
     private final String sdkKey;
-    private final String mediationProvider;
 
     private AppLovinSdkInitializationConfiguration(Builder builder)
     {
         sdkKey = builder.sdkKey;
-        mediationProvider = builder.mediationProvider;
     }
 
     public static Builder builder(String sdkKey, Context context)
@@ -46,10 +41,5 @@ public final class AppLovinSdkInitializationConfiguration
     public String getSdkKey()
     {
         return sdkKey;
-    }
-
-    public String getMediationProvider()
-    {
-        return mediationProvider;
     }
 }

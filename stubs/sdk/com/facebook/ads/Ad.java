@@ -4,10 +4,4 @@ package com.facebook.ads;
 
 public interface Ad
 {
-    String getPlacementId();
-
-    /** True once destroy() was called: the ad reports nothing more. */
-    boolean isAdInvalidated();
-
-    void destroy();
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Audience Network SDK's AdSettings (the SDK is not served by any registry).
 // State: static settings, each readable through a getter: test devices added, the mixed-audience
-// flag, and the data processing options (the one-argument form sets country and state to 0).
+// flag, and the data processing options.
 // AudienceNetworkAds.resetStandIn() clears them.
 package com.facebook.ads;
 
@@ -13,8 +13,6 @@ public final class AdSettings
     private static final Set<String> testDevices = new LinkedHashSet<>();
     private static boolean mixedAudience;
     private static String[] dataProcessingOptions;
-    private static int dataProcessingCountry;
-    private static int dataProcessingState;
 
     private AdSettings() {}
 
@@ -37,8 +35,6 @@ public final class AdSettings
     public static void setDataProcessingOptions(String[] options, int country, int state)
     {
         dataProcessingOptions = options == null ? null : options.clone();
-        dataProcessingCountry = country;
-        dataProcessingState = state;
     }
 
     public static Set<String> getTestDevices()
@@ -57,22 +53,10 @@ public final class AdSettings
         return dataProcessingOptions == null ? null : dataProcessingOptions.clone();
     }
 
-    public static int getDataProcessingCountry()
-    {
-        return dataProcessingCountry;
-    }
-
-    public static int getDataProcessingState()
-    {
-        return dataProcessingState;
-    }
-
     static void clear()
     {
         testDevices.clear();
         mixedAudience = false;
         dataProcessingOptions = null;
-        dataProcessingCountry = 0;
-        dataProcessingState = 0;
     }
 }

@@ -75,7 +75,7 @@ final class AdState<L extends AdListener>
         if (!loaded)
         {
             if (listener != null)
-                listener.onError(ad, new AdError(AdError.SHOW_BEFORE_LOAD_ERROR_CODE, kind + " is not loaded"));
+                listener.onError(ad, new AdError(kind + " is not loaded"));
             return false;
         }
         loaded = false;

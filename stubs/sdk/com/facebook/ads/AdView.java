@@ -1,8 +1,7 @@
 // Stand-in for the Audience Network SDK's banner AdView (the SDK is not served by any registry): a
 // View the project adds to its layout, loaded with a config built from buildLoadAdConfig().
 // State: loadAd() posts to the main Looper: onError (not initialized / empty placement id) or
-// isAdLoaded() true and onAdLoaded. After destroy() nothing more is reported (rules: AdState).
-// Test hook: simulateClick() on a loaded banner calls onAdClicked.
+// onAdLoaded. After destroy() nothing more is reported (rules: AdState).
 package com.facebook.ads;
 
 import android.content.Context;
@@ -56,36 +55,14 @@ public class AdView extends View implements Ad
         state.load(config.listener);
     }
 
-    @Override
-    public String getPlacementId()
-    {
-        return state.placementId;
-    }
-
-    public boolean isAdLoaded()
-    {
-        return state.isLoaded();
-    }
-
-    @Override
+    /** True once destroy() was called: the ad reports nothing more. */
     public boolean isAdInvalidated()
     {
         return state.destroyed;
     }
 
-    @Override
     public void destroy()
     {
         state.destroy();
-    }
-
-    /* ---- stand-in hook for tests ---- */
-
-    /** The user taps the loaded banner. */
-    public void simulateClick()
-    {
-        if (!isAdLoaded())
-            throw new IllegalStateException("Banner " + state.placementId + " is not loaded");
-        state.click();
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Audience Network SDK's AudienceNetworkAds (the SDK is not served by any
 // registry). State: initialize(context) marks the SDK initialized at once when given a context;
-// ads loaded before that fail with NOT_INITIALIZED_ERROR_CODE. resetStandIn() (tests) returns every
-// Audience Network stand-in to the state of a fresh process.
+// ads loaded before that fail (onError). resetStandIn() (tests) returns every Audience Network
+// stand-in to the state of a fresh process.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -20,11 +20,6 @@ public final class AudienceNetworkAds
             initialized = true;
     }
 
-    public static boolean isInitialized(Context context)
-    {
-        return initialized;
-    }
-
     /** Stand-in hook for tests: clears the SDK state, AdSettings, and the ads on screen. */
     public static void resetStandIn()
     {
@@ -39,9 +34,9 @@ public final class AudienceNetworkAds
     static AdError loadError(String placementId)
     {
         if (!initialized)
-            return new AdError(AdError.NOT_INITIALIZED_ERROR_CODE, "Audience Network SDK is not initialized");
+            return new AdError("Audience Network SDK is not initialized");
         if (placementId == null || placementId.isEmpty())
-            return new AdError(AdError.INVALID_PLACEMENT_ERROR_CODE, "Invalid placement id");
+            return new AdError("Invalid placement id");
         return null;
     }
 

@@ -1,8 +1,8 @@
 // Stand-in for the Audience Network SDK's InterstitialAd (the SDK is not served by any registry).
 // State: loadAd() posts to the main Looper: onError (not initialized / empty placement id) or
-// isAdLoaded() true and onAdLoaded. show() of a loaded ad consumes it, makes it the showing one and
-// calls onInterstitialDisplayed then onLoggingImpression; show() of an unloaded ad reports onError
-// (SHOW_BEFORE_LOAD_ERROR_CODE). After destroy() nothing more is reported (rules: AdState).
+// onAdLoaded. show() of a loaded ad consumes it, makes it the showing one and calls
+// onInterstitialDisplayed then onLoggingImpression; show() of an unloaded ad reports onError.
+// After destroy() nothing more is reported (rules: AdState).
 // Test hooks: getShowing(), then simulateClick() (onAdClicked) and simulateDismiss()
 // (onInterstitialDismissed).
 package com.facebook.ads;
@@ -71,24 +71,6 @@ public class InterstitialAd implements Ad
         return true;
     }
 
-    public boolean isAdLoaded()
-    {
-        return state.isLoaded();
-    }
-
-    @Override
-    public String getPlacementId()
-    {
-        return state.placementId;
-    }
-
-    @Override
-    public boolean isAdInvalidated()
-    {
-        return state.destroyed;
-    }
-
-    @Override
     public void destroy()
     {
         state.destroy();

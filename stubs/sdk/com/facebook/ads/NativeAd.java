@@ -1,7 +1,7 @@
 // Stand-in for the Audience Network SDK's NativeAd (the SDK is not served by any registry).
 // State: loadAd() posts to the main Looper: onError (not initialized / empty placement id) or
-// isAdLoaded() true with the content the service serves for the placement (set by
-// setServedContent; by default type UNKNOWN and no texts), then onAdLoaded and onMediaDownloaded.
+// the content the service serves for the placement (set by setServedContent; by default type
+// UNKNOWN and no texts), then onAdLoaded and onMediaDownloaded.
 // A loaded ad listens for local broadcasts "com.facebook.ads.native.impression:" + getId()
 // (onLoggingImpression, first time only) and "com.facebook.ads.native.click:" + getId()
 // (onAdClicked), which is how the project reports them. destroy() stops all reporting
@@ -147,11 +147,6 @@ public class NativeAd implements Ad
         return id;
     }
 
-    public boolean isAdLoaded()
-    {
-        return state.isLoaded();
-    }
-
     public AdCreativeType getAdCreativeType()
     {
         return content.type;
@@ -187,19 +182,6 @@ public class NativeAd implements Ad
         return content.texts[5];
     }
 
-    @Override
-    public String getPlacementId()
-    {
-        return state.placementId;
-    }
-
-    @Override
-    public boolean isAdInvalidated()
-    {
-        return state.destroyed;
-    }
-
-    @Override
     public void destroy()
     {
         state.destroy();

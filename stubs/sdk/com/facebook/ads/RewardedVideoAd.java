@@ -1,12 +1,11 @@
 // Stand-in for the Audience Network SDK's RewardedVideoAd (the SDK is not served by any registry).
 // State: loadAd() posts to the main Looper: onError (not initialized / empty placement id) or
 // isAdLoaded() true and onAdLoaded. show() of a loaded ad consumes it, makes it the showing one and
-// calls onLoggingImpression; show() of an unloaded ad reports onError (SHOW_BEFORE_LOAD_ERROR_CODE).
-// After destroy() nothing more is reported (rules: AdState).
-// Test hooks: getShowing(), then simulateClick() (onAdClicked), simulateComplete()
-// (onRewardedVideoCompleted, then onRewardServerSuccess when the load was given RewardData with a
-// non-empty user id and currency, else onRewardServerFailed) and simulateClose()
-// (onRewardedVideoClosed).
+// calls onLoggingImpression; show() of an unloaded ad reports onError. After destroy() nothing more
+// is reported (rules: AdState).
+// Test hooks: getShowing(), then simulateComplete() (onRewardedVideoCompleted, then
+// onRewardServerSuccess when the load was given RewardData with a non-empty user id and currency,
+// else onRewardServerFailed) and simulateClose() (onRewardedVideoClosed).
 package com.facebook.ads;
 
 import android.content.Context;
@@ -88,19 +87,12 @@ public class RewardedVideoAd implements Ad
         return state.isLoaded();
     }
 
-    @Override
-    public String getPlacementId()
-    {
-        return state.placementId;
-    }
-
-    @Override
+    /** True once destroy() was called: the ad reports nothing more. */
     public boolean isAdInvalidated()
     {
         return state.destroyed;
     }
 
-    @Override
     public void destroy()
     {
         state.destroy();
@@ -114,13 +106,6 @@ public class RewardedVideoAd implements Ad
     public static RewardedVideoAd getShowing()
     {
         return showing;
-    }
-
-    /** The user taps the shown video. */
-    public void simulateClick()
-    {
-        state.checkShowing(showing);
-        state.click();
     }
 
     /** The shown video plays to its end; the reward is then validated with the load's RewardData. */

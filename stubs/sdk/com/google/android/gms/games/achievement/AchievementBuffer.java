@@ -28,8 +28,4 @@ public class AchievementBuffer {
     public void close() {
         closed = true;
     }
-
-    public boolean isClosed() {
-        return closed;
-    }
 }
