@@ -160,13 +160,16 @@ public abstract class HardwareProfilerBase
         
         try 
         {
-            InputStream in = process.start().getInputStream();
+            Process cat = process.start();
+            InputStream in = cat.getInputStream();
             int read = 0;
             
             while ((read = in.read()) != -1) 
             {
             	resultBuilder.append((char) read);
             }
+            // Closes the process's streams once its output is read.
+            cat.destroy();
             
         } 
         catch (Exception e) 

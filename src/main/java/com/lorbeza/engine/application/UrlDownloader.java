@@ -2,6 +2,7 @@ package com.lorbeza.engine.application;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -476,13 +477,17 @@ public abstract class UrlDownloader
             throws Exception
         {
             // For status 400 and above the body is read from the error stream, so error responses
-            // still reach onDataReceived.
+            // still reach onDataReceived. An error answer with no body has no error stream and is
+            // read as empty.
             if( m_connection instanceof HttpURLConnection )
             {
                 HttpURLConnection httpConnection = (HttpURLConnection)m_connection;
                 int responseCode = httpConnection.getResponseCode( );
                 if( responseCode >= 400 )
-                    return httpConnection.getErrorStream( );
+                {
+                    InputStream errorStream = httpConnection.getErrorStream( );
+                    return errorStream != null ? errorStream : new ByteArrayInputStream( new byte[ 0 ] );
+                }
             }
 
             return m_connection.getInputStream( );

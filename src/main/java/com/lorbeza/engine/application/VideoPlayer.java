@@ -80,12 +80,12 @@ public class VideoPlayer
         m_view.setVolume( volume );
     }
 
-    public int getDuration( )
+    public long getDuration( )
     {
         return m_view.getDuration( );
     }
 
-    public int getPlaybackPosition( )
+    public long getPlaybackPosition( )
     {
         return m_view.getPlaybackPosition( );
     }

@@ -427,19 +427,30 @@ public class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callba
 			{
 				// Setup the local file from an Android asset
 				AssetFileDescriptor assetFd = getContext().getAssets().openFd(m_assetName);
-				m_mediaPlayer.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(),
-													 assetFd.getLength());
-				// Closed once setDataSource returns. The player no longer needs the caller's
-				// descriptor.
-				assetFd.close();
+				try
+				{
+					m_mediaPlayer.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(),
+														 assetFd.getLength());
+				}
+				finally
+				{
+					// Closed once setDataSource returns or throws. The player no longer needs the
+					// caller's descriptor.
+					assetFd.close();
+				}
 			}
 			else
 			{
 				// Setup the file from an external file
 				FileInputStream fileStream = new FileInputStream(m_assetName);
-				m_mediaPlayer.setDataSource(fileStream.getFD());
-
-				try { fileStream.close(); } catch (IOException e) {}
+				try
+				{
+					m_mediaPlayer.setDataSource(fileStream.getFD());
+				}
+				finally
+				{
+					try { fileStream.close(); } catch (IOException e) {}
+				}
 			}
 
 			m_mediaPlayer.setLooping(m_looped);
@@ -622,18 +633,18 @@ public class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callba
 	   m_targetState = STATE_PLAYING;
    }
 
-	public int getDuration()
+	public long getDuration()
     {
 		if (isInPlaybackState())
-            return m_mediaPlayer.getDuration() * 1000;
+            return m_mediaPlayer.getDuration() * 1000L;
 		else
             return -1;
 	}
 
-	public int getPlaybackPosition()
+	public long getPlaybackPosition()
     {
 		if (isInPlaybackState())
-            return m_mediaPlayer.getCurrentPosition() * 1000;
+            return m_mediaPlayer.getCurrentPosition() * 1000L;
 		return 0;
 	}
 

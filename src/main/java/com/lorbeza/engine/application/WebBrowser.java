@@ -213,8 +213,8 @@ public class WebBrowser implements IActivityStateListener
 	private WebViewInfo m_webViewInfo;
 	private WbEventHandler m_wbEventHandler;
 	private WbChromeEventHandler m_wbChromeEventHandler;
-	private boolean m_open;
-	private String m_url;
+	private volatile boolean m_open;
+	private volatile String m_url;
 
 	static
 	{
@@ -235,8 +235,9 @@ public class WebBrowser implements IActivityStateListener
 	}
 
 	/**
-	 * Does nothing if already open. m_open is set only after the view is added. With useWebChrome
-	 * false there is no chrome client, so file choosers are not handled here.
+	 * Does nothing if already open. The view is created and added on the UI thread, before the
+	 * work that later calls post there. With useWebChrome false there is no chrome client, so file
+	 * choosers are not handled here.
 	 */
 	public final void open(int x, int y, int width, int height, final boolean transparent, boolean useWebChrome)
 	{
@@ -248,10 +249,15 @@ public class WebBrowser implements IActivityStateListener
 		m_wbEventHandler = new WbEventHandler();
 		if ( useWebChrome)
 			m_wbChromeEventHandler = new WbChromeEventHandler();
-		m_view = new CustomWebView(ActivityManager.getActivity());
-		updateTransparency();
+		Application.runInUiThread(new Runnable() {
+			@Override
+			public void run() {
+				m_view = new CustomWebView(ActivityManager.getActivity());
+				updateTransparency();
 
-		open();
+				open();
+			}
+		});
 
 		m_open = true;
 	}
@@ -313,8 +319,7 @@ public class WebBrowser implements IActivityStateListener
 	}
 
 	/**
-	 * The new placement is not stored in m_webViewInfo, so a reshow after onResume uses the
-	 * placement given to open.
+	 * The new placement is stored in m_webViewInfo, so a reshow after onResume uses it.
 	 */
 	public final void setPlacement(final int x, final int y, final int width, final int height)
 	{
@@ -324,6 +329,7 @@ public class WebBrowser implements IActivityStateListener
 		    Runnable runnable = new Runnable() {
 		        @Override
 		        public void run() {
+                    m_webViewInfo = new WebViewInfo(x, y, width, height, m_webViewInfo.transparent, m_webViewInfo.useChrome);
                     if (m_view != null)
                     {
                     	ActivityManager.getActivity().moveView(m_view, x, y, width, height);

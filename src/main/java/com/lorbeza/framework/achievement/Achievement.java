@@ -220,7 +220,15 @@ public class Achievement extends AchievementBase
 			catch (Exception e)
 			{
 				Application.trace("GoogleAchievement - resetAchievements : failed");
-				onAchievementUpdated(mRequestKey, false);
+				// Delivered on the UI thread, like the result of the request.
+				Application.runInUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						onAchievementUpdated(mRequestKey, false);
+					}
+				});
 				e.printStackTrace();
 				
 			}			

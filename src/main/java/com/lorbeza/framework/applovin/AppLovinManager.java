@@ -78,8 +78,8 @@ public class AppLovinManager
     private AppLovinInterstitialAdDialog mInterstitialAdDialog;
 
     /**
-     * Written only by the load callbacks in cacheInterstitial; showInterstitial shows an ad only
-     * when the last load succeeded.
+     * Written by the load callbacks in cacheInterstitial and cleared when its ad is shown;
+     * showInterstitial shows an ad only when the last load succeeded and its ad is unused.
      */
     private boolean mInterstitialCached; 
     
@@ -137,6 +137,7 @@ public class AppLovinManager
 
 			// 5. Render your ad.
 	        mInterstitialAdDialog.show();
+	        mInterstitialCached = false;
         }
         else
         {

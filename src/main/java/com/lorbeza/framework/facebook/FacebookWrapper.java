@@ -127,9 +127,8 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
                     }
                     else {
                         // The token is read again because it can change while the request is in
-                        // flight.
+                        // flight. The session is kept: reauthorization renews its data access.
                         if (AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().isDataAccessExpired()) {
-                            logout();
                             facebookReauthorizeDataAccess();
                         }
                         else {
@@ -237,8 +236,8 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
     }
 
     /**
-     * The link comes from the "link" key of a_params. Without an open session, ERROR_STRING is
-     * reported immediately.
+     * The link comes from the "link" key of a_params. Without an open session, or when the share
+     * dialog can't be shown, ERROR_STRING is reported immediately.
      */
     public void publishStreamDialog(final int a_requestId, final Bundle a_params){
         Application.trace("FacebookWrapper: publishStreamDialogRequest params = " + a_params.toString());
@@ -273,6 +272,9 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
                     }
                 });
                 _shareDialog.show(_linkContent);
+            }else{
+                Application.trace("FacebookWrapper: share dialog can't be shown");
+                onFacebookRequestComplete(a_requestId, ERROR_STRING);
             }
         }else{
             Application.trace("FacebookWrapper: Session isn't opened!");

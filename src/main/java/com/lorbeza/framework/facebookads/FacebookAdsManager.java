@@ -103,12 +103,15 @@ public class FacebookAdsManager implements InterstitialAdListener, NativeAdListe
 
     /**
      * Any previous banner's views are removed and the container is detached first, so re-adding it
-     * below attaches it to the activity once.
+     * below attaches it to the activity once. The previous banner is destroyed.
      */
     public void prepareBanner(String placementID) {
         if (m_container.getChildCount() != 0) {
             m_container.removeAllViews();
             ActivityManager.getActivity().removeView(m_container);
+        }
+        if (m_adView != null) {
+            m_adView.destroy();
         }
 
         m_adView = new AdView(ActivityManager.getActivity(), placementID, AdSize.BANNER_HEIGHT_50);
@@ -155,7 +158,11 @@ public class FacebookAdsManager implements InterstitialAdListener, NativeAdListe
 
     public void prepareInterstitial(String placementID) {
         // The local shadows the field; both point at the same new ad. Listener callbacks are
-        // matched against the field, so only the latest interstitial is reported.
+        // matched against the field, so only the latest interstitial is reported. The previous
+        // one is destroyed.
+        if (this.m_interstitialAd != null) {
+            this.m_interstitialAd.destroy();
+        }
         InterstitialAd m_interstitialAd = new InterstitialAd(ActivityManager.getActivity(), placementID);
         this.m_interstitialAd = m_interstitialAd;
         try {
@@ -170,14 +177,20 @@ public class FacebookAdsManager implements InterstitialAdListener, NativeAdListe
             Application.runInUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Reads the field when the runnable runs, not when it is posted.
-                    m_interstitialAd.show();
+                    // Reads the field when the runnable runs, not when it is posted; onDestroy may
+                    // have cleared it in between.
+                    if (m_interstitialAd != null) {
+                        m_interstitialAd.show();
+                    }
                 }
             });
         }
     }
 
     public void loadNativeAd(String placementID) {
+        if (this.m_nativeAd != null) {
+            this.m_nativeAd.destroy();
+        }
         NativeAd m_nativeAd = new NativeAd(ActivityManager.getActivity(), placementID);
         this.m_nativeAd = m_nativeAd;
         // Unlike the other loaders, exceptions from loadAd are not caught and reach the caller.
@@ -238,7 +251,9 @@ public class FacebookAdsManager implements InterstitialAdListener, NativeAdListe
             Application.runInUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    m_rewardedVideoAd.show();
+                    if (m_rewardedVideoAd != null) {
+                        m_rewardedVideoAd.show();
+                    }
                 }
             });
         } else {

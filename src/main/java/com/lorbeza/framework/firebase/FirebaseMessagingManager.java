@@ -9,8 +9,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * All state here is static and shared by the service instance the system creates and the static
@@ -21,7 +21,7 @@ public class FirebaseMessagingManager extends FirebaseMessagingService {
     final private static String TAG = "LorbezaSDK/FirebaseMessagingManager";
 
     private static String deviceToken = "";
-    private static List<IFirebaseMessagingListener> m_firebaseListener = new ArrayList<IFirebaseMessagingListener>();
+    private static List<IFirebaseMessagingListener> m_firebaseListener = new CopyOnWriteArrayList<IFirebaseMessagingListener>();
 
     public static void addFirebaseListener(IFirebaseMessagingListener listener) {
         m_firebaseListener.add(listener);

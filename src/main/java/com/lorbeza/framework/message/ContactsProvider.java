@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.text.TextUtils;
 
 import com.lorbeza.engine.application.ActivityManager;
 import com.lorbeza.engine.application.Application;
@@ -15,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ContactsProvider
@@ -35,7 +37,8 @@ public class ContactsProvider
     private static final int CURSOR_CONTACT_PHONE = 2;
 
     /**
-     * getContacts returns this same instance. It is cleared and refilled in place on every load.
+     * getContacts returns this same instance. It is cleared and refilled in place on every load,
+     * under its lock, so a reader on another thread waits for the load to end.
      */
     private final List<Contact> m_contacts;
     public class Contact
@@ -76,7 +79,7 @@ public class ContactsProvider
 
     public ContactsProvider()
     {
-        m_contacts = new ArrayList<>();
+        m_contacts = Collections.synchronizedList(new ArrayList<Contact>());
         m_isBusy = false;
         m_phoneNumberMode = false;
     }
@@ -98,7 +101,10 @@ public class ContactsProvider
         // Returns null when the contact has no photo. On a read error, the bytes read so far are
         // returned.
         if(input != null)
+        {
             imageBytes = convertToByteArray(input);
+            try { input.close(); } catch (IOException e) {}
+        }
 
         return imageBytes;
     }
@@ -108,11 +114,14 @@ public class ContactsProvider
      */
     public final int getIndex(long recordId)
     {
-        for(int index=0; index < m_contacts.size(); ++index)
+        synchronized (m_contacts)
         {
-            Contact contact = m_contacts.get(index);
-            if(contact.recordId == recordId)
-                return index;
+            for(int index=0; index < m_contacts.size(); ++index)
+            {
+                Contact contact = m_contacts.get(index);
+                if(contact.recordId == recordId)
+                    return index;
+            }
         }
 
         return -1;
@@ -156,18 +165,21 @@ public class ContactsProvider
 
     private final void loadContacts()
     {
-        m_contacts.clear();
-        // The mode was set by the caller just before startLoading, under the m_isBusy guard.
-        final Cursor contactCursor = (this.m_phoneNumberMode) ?
-                getContactsWithPhoneCursor() : getContactsWithEmailCursor();
-         try
+        synchronized (m_contacts)
         {
-            fillContactsWithCursor(contactCursor);
-        }
-        finally
-        {
-            contactCursor.close();
-            m_isBusy = false;
+            m_contacts.clear();
+            // The mode was set by the caller just before startLoading, under the m_isBusy guard.
+            final Cursor contactCursor = (this.m_phoneNumberMode) ?
+                    getContactsWithPhoneCursor() : getContactsWithEmailCursor();
+             try
+            {
+                fillContactsWithCursor(contactCursor);
+            }
+            finally
+            {
+                contactCursor.close();
+                m_isBusy = false;
+            }
         }
     }
 
@@ -186,8 +198,8 @@ public class ContactsProvider
                 {
                     long newRecordId = contactCursor.getLong(CURSOR_CONTACT_ID);
                     if (newRecordId != lastRecordId
-                            && ((m_phoneNumberMode && contactCursor.getString(CURSOR_CONTACT_PHONE).length() > 0) ||
-                            (!m_phoneNumberMode && contactCursor.getString(CURSOR_CONTACT_EMAIL).length() > 0)))
+                            && ((m_phoneNumberMode && !TextUtils.isEmpty(contactCursor.getString(CURSOR_CONTACT_PHONE))) ||
+                            (!m_phoneNumberMode && !TextUtils.isEmpty(contactCursor.getString(CURSOR_CONTACT_EMAIL)))))
                     {
                         Contact contact = new Contact();
                         contact.recordId = contactCursor.getLong(CURSOR_CONTACT_ID);

@@ -32,8 +32,8 @@ public class VideoPlayerTest {
     @Before
     public void setUp() throws Exception {
         Engine.reset();
-        // The clip: 60 s of 200x100 video, as the decoder reports it once prepared.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60000, 0));
+        // The clip: 40 min of 200x100 video, as the decoder reports it once prepared.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(2400000, 0));
         ShadowMediaPlayer.setCreateListener((mp, sh) -> {
             player = mp;
             shadow = sh;
@@ -85,6 +85,10 @@ public class VideoPlayerTest {
         video.seek(1500);
         idle();
         assertEquals(1500000, video.getPlaybackPosition());
+        video.seek(2200000); // past 35.8 min, in microseconds past an int
+        idle();
+        assertEquals(2200000000L, video.getPlaybackPosition());
+        assertEquals(2400000000L, video.getDuration());
         video.resume();
         assertEquals(State.STARTED, shadow.getState());
         video.setLoop(true);
@@ -115,7 +119,7 @@ public class VideoPlayerTest {
 
     @Test
     public void endOfClipTellsTheEngineAndStopRemovesTheView() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(41));
         assertEquals(42L, Engine.last("onCompletion").arg(0));
         video.stop();
         assertNull(view.getParent());

@@ -93,6 +93,18 @@ public class WebBrowserTest {
     }
 
     @Test
+    public void opensFromTheGameThread() throws Exception {
+        WebBrowser other = new WebBrowser();
+        fromGameThread(() -> other.open(1, 2, 30, 40, true, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(other.isOpen());
+        web = (WebView) layout(controller.get()).getChildAt(2);
+        assertPlacement(1, 2, 30, 40);
+        other.navigate(SITE);
+        assertEquals(SITE, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void linkMailtoAndSslErrorFromThePage() {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, tap(SITE + "next")));

@@ -72,8 +72,9 @@ public class AppLovinManagerTest {
             dialog.simulateClick();
             dialog.simulateClose(percent);
         }
-        // preloaded, shown, began, clicked, partial (then full) playback, hidden
-        assertEquals("0/0 3/0 6/0 5/0 7/0 4/0 0/0 3/0 6/0 5/0 8/0 4/0", states("onInterstitialStateChanged"));
+        manager.showInterstitial(); // its ad was shown: nothing is cached
+        // preloaded, shown, began, clicked, partial (then full) playback, hidden; not available
+        assertEquals("0/0 3/0 6/0 5/0 7/0 4/0 0/0 3/0 6/0 5/0 8/0 4/0 2/0", states("onInterstitialStateChanged"));
     }
 
     @Test

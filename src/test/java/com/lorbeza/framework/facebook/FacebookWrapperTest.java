@@ -21,10 +21,13 @@ import com.lorbeza.nativeengine.Engine;
 import com.lorbeza.nativeengine.GameTestRunner;
 import com.sun.net.httpserver.HttpServer;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.*;
+import java.security.KeyStore;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
+import javax.net.ssl.*;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +43,8 @@ public class FacebookWrapperTest {
     private FacebookWrapper facebook;
     private ServerSocket proxy;
     private final List<String> proxied = new CopyOnWriteArrayList<>();
+    /** Once set, the proxy answers for the Graph server itself, with this TLS identity. */
+    private volatile SSLContext graph;
 
     @Before
     public void setUp() throws Exception {
@@ -53,8 +58,19 @@ public class FacebookWrapperTest {
             while (!proxy.isClosed()) {
                 try (Socket socket = proxy.accept()) {
                     socket.setSoTimeout(2000);
-                    proxied.add(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
-                    socket.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes());
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    proxied.add(in.readLine());
+                    if (graph == null) {
+                        socket.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes());
+                        continue;
+                    }
+                    while (!in.readLine().isEmpty()) ;
+                    socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+                    try (SSLSocket tls = (SSLSocket) graph.getSocketFactory().createSocket(socket, null, 0, false)) {
+                        tls.setUseClientMode(false);
+                        proxied.add(new BufferedReader(new InputStreamReader(tls.getInputStream())).readLine());
+                        tls.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes());
+                    }
                 } catch (Exception closed) {
                 }
             }
@@ -71,8 +87,29 @@ public class FacebookWrapperTest {
     }
 
     private static AccessToken token(String token, String... permissions) {
+        return token(token, null, permissions);
+    }
+
+    private static AccessToken token(String token, Date dataAccessExpiration, String... permissions) {
         return new AccessToken(token, FacebookSdk.getApplicationId(), "user-1", Arrays.asList(permissions),
-                null, null, null, null, null, null);
+                null, null, null, null, null, dataAccessExpiration);
+    }
+
+    /** A TLS identity for graph.facebook.com, made by the JDK's keytool, that it also trusts. */
+    private static SSLContext graphIdentity() throws Exception {
+        File store = new File(System.getProperty("java.io.tmpdir"), "graph-" + System.nanoTime() + ".p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(),
+                "-storepass", "graph-pass", "-alias", "graph", "-keyalg", "EC", "-dname", "CN=graph.facebook.com",
+                "-ext", "SAN=dns:graph.facebook.com").inheritIO().start().waitFor();
+        KeyStore keys = KeyStore.getInstance(store, "graph-pass".toCharArray());
+        store.delete();
+        KeyManagerFactory keyManager = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManager.init(keys, "graph-pass".toCharArray());
+        TrustManagerFactory trustManager = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManager.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManager.getKeyManagers(), trustManager.getTrustManagers(), null);
+        return context;
     }
 
     /** The SDK's login screen, started for the permissions asked. */
@@ -143,6 +180,27 @@ public class FacebookWrapperTest {
         assertNull(AccessToken.getCurrentAccessToken());
         answer(loginScreen("public_profile"), null);
         assertArrayEquals(new Object[] {"", "cancel_callback"}, Engine.last("onFacebookAuthorizeComplete").args);
+    }
+
+    @Test
+    public void aTokenWhoseDataAccessExpiredIsReauthorized() throws Exception {
+        graph = graphIdentity();
+        SSLSocketFactory systemTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(graph.getSocketFactory());
+        try {
+            AccessToken.setCurrentAccessToken(token("old-token", new Date(1), "public_profile"));
+            facebook.login(new String[] {"public_profile"});
+            for (int i = 0; i < 500 && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
+                Thread.sleep(10);
+            }
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
+        }
+        assertTrue(proxied.get(1).startsWith("GET /v16.0/me?access_token=old-token "));
+        // the session stays for the SDK's reauthorization screen
+        assertEquals("old-token", AccessToken.getCurrentAccessToken().getToken());
+        answer(loginScreen(), token("new-token", "public_profile"));
+        assertArrayEquals(new Object[] {"new-token", "success_callback"}, Engine.last("onFacebookAuthorizeComplete").args);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -14,6 +15,7 @@ import com.lorbeza.engine.application.GameActivity;
 import com.lorbeza.nativeengine.Engine;
 import com.lorbeza.nativeengine.GameTestRunner;
 import java.util.*;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ public class AddressBookManagerTest {
     /** The device's contacts: rows {table ("phones", "emails", "photo"), contact id, name, value}. */
     public static class Contacts extends ContentProvider {
         final List<Object[]> rows = new ArrayList<>();
+        volatile long rowNanos; // how long reading a row takes, as in a large address book
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -36,7 +39,13 @@ public class AddressBookManagerTest {
                     .sorted(Comparator.comparing(r -> order == null ? 0L : (Long) r[1]))
                     .forEach(r -> cursor.addRow(Arrays.stream(projection)
                             .map(c -> columns.containsKey(c) ? r[columns.get(c)] : null).toArray()));
-            return cursor;
+            return new CursorWrapper(cursor) {
+                @Override
+                public boolean moveToNext() {
+                    LockSupport.parkNanos(rowNanos);
+                    return super.moveToNext();
+                }
+            };
         }
 
         @Override public boolean onCreate() { return true; }
@@ -46,11 +55,14 @@ public class AddressBookManagerTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    private Contacts contacts;
+
     @Before
     public void setUp() throws Exception {
         Engine.reset();
-        Collections.addAll(Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).rows,
-                new Object[][] {{"phones", 9L, "Bob", ""}, {"phones", 9L, "Bob", "5550109"},
+        contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Collections.addAll(contacts.rows,
+                new Object[][] {{"phones", 2L, "Di", null}, {"phones", 9L, "Bob", ""}, {"phones", 9L, "Bob", "5550109"},
                         {"phones", 9L, "Bob", "5550999"}, {"phones", 4L, "Ann", "5550104"}, {"phones", 12L, "Cy", ""},
                         {"emails", 9L, "Bob", "bob@example.com"}, {"emails", 4L, "Ann", "ann@example.com"},
                         {"photo", 9L, null, new byte[] {1, 2, 3}}});
@@ -81,9 +93,10 @@ public class AddressBookManagerTest {
     public void loadsEmailsOnABackgroundThread() throws Exception {
         grantReadContacts();
         AddressBookManager book = new AddressBookManager();
+        contacts.rowNanos = 200_000_000;
         book.setupForEmail(true);
-        for (int i = 0; i < 200 && book.getRecordCount() < 2; i++) Thread.sleep(10);
-        assertEquals(2, book.getRecordCount());
+        for (int i = 0; i < 200 && book.getRecordCount() == 0; i++) Thread.sleep(10);
+        assertEquals(2, book.getRecordCount()); // not a list half loaded
         assertEquals("Ann", book.getName(0));
         assertEquals("ann@example.com", book.getEmailForRecord(4));
         assertEquals("bob@example.com", book.getEmailForRecord(9));
