@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin SDK's AppLovinErrorCodes (the SDK is not served by any registry):
-// only the codes these stand-ins report (the project compares raw numbers).
+// only the codes these stand-ins report.
 package com.applovin.sdk;
 
 public final class AppLovinErrorCodes

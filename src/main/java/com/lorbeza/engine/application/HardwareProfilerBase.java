@@ -26,9 +26,6 @@ public abstract class HardwareProfilerBase
 {
     // Constants definitions
     public static final int HW_CONN_TYPE_OFFLINE     = 0;
-    /**
-     * getNetworkType switches on these values as literals, so keep them in step.
-     */
     public static final int HW_CONN_TYPE_MOBILE      = 1;
     public static final int HW_CONN_TYPE_WIFI        = 2;
     public static final int HW_CONN_TYPE_ETHERNET    = 3;
@@ -301,14 +298,14 @@ public abstract class HardwareProfilerBase
     	
     	switch (getConnectionType())
     	{
-	    	case 1:   // MOBILE
+	    	case HW_CONN_TYPE_MOBILE:
 	    		type = "MOBILE";
 	    		break;
-	    	case 2:   // WIFI
+	    	case HW_CONN_TYPE_WIFI:
 	    		type = "WIFI";
 	    		break;
-	    	case 3:   // ETHERNET
-	    	case 4:   // UNKNOWN
+	    	case HW_CONN_TYPE_ETHERNET:
+	    	case HW_CONN_TYPE_UNKNOWN:
 	    	default:
 	    		type = "NONE";
 	    		break;

@@ -75,7 +75,7 @@ public class Matrix
      */
     public static float[] getTranspose(float[] in_matrix) throws InvalidParameterException
     {
-        float[] out_result = new float[9];
+        float[] out_result = new float[LENGTH];
 
         if (in_matrix.length != LENGTH)
             throw new InvalidParameterException(String.format("Invalid matrix 3x3: size must be %d", LENGTH));

@@ -10,6 +10,7 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdRewardListener;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
+import com.applovin.sdk.AppLovinErrorCodes;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
@@ -360,17 +361,17 @@ public class AppLovinManager
 	{
 		switch( errorCode )
 		{
-			case 204: return ErrorType.NoAdsAvailable;
+			case AppLovinErrorCodes.NO_FILL: return ErrorType.NoAdsAvailable;
 			case -1001: return ErrorType.AdRequestNetworkTimeout;
 			case -1009: return ErrorType.NotConnectedToInternet;
-			case -1: return ErrorType.AdRequestUnspecifiedError;
+			case AppLovinErrorCodes.UNSPECIFIED_ERROR: return ErrorType.AdRequestUnspecifiedError;
 			case -200: return ErrorType.UnableToPrecacheResources;
 			case -201: return ErrorType.UnableToPrecacheImageResources;
 			case -202: return ErrorType.UnableToPrecacheVideoResources;
 			case -300: return ErrorType.IncentivizedAdNotPreloaded;
 			case -400: return ErrorType.IncentivizedUnknownServerError;
 			case -500: return ErrorType.IncentivizedValidationNetworkTimeout;
-			case -600: return ErrorType.IncentivizedUserClosedVideo;
+			case AppLovinErrorCodes.INCENTIVIZED_USER_CLOSED_VIDEO: return ErrorType.IncentivizedUserClosedVideo;
 			case -900: return ErrorType.InvalidUrl;
 		}
 

@@ -123,8 +123,8 @@ public class MessageManager
         if(useHtml)
         {
             emailIntent.setType("text/html");
-            // This overload of Html.fromHtml needs API level 24. Flag 0 is FROM_HTML_MODE_LEGACY.
-            emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body, 0));
+            // This overload of Html.fromHtml needs API level 24.
+            emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body, Html.FROM_HTML_MODE_LEGACY));
         }
         else
         {

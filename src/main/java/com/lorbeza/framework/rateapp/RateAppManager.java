@@ -1,6 +1,7 @@
 package com.lorbeza.framework.rateapp;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -51,7 +52,7 @@ public class RateAppManager
 
 		Application.trace("Trying to show rating popup...");
 
-		SharedPreferences prefs = ActivityManager.getActivity().getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = ActivityManager.getActivity().getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
 		int rateState = prefs.getInt(STATE_KEY, STATE_LATER);
 		Application.trace("RateAppState: %d", rateState);
@@ -167,7 +168,7 @@ public class RateAppManager
 
 	private final void checkVersion()
 	{
-		SharedPreferences prefs = ActivityManager.getActivity().getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = ActivityManager.getActivity().getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
 		if(prefs.getInt(STATE_KEY, STATE_LATER) == STATE_RATED)
 		{

@@ -116,7 +116,6 @@ public final class NotificationBackupManager {
     }
 
     private static final SharedPreferences getSharedPreferences(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences(BACKUP_FILE, 0);
+        return context.getSharedPreferences(BACKUP_FILE, Context.MODE_PRIVATE);
     }
 }

@@ -112,6 +112,6 @@ public class NotificationSettings {
     }
 
     private static final SharedPreferences getSharedPreferences(Context context) {
-        return context.getSharedPreferences(SETTINGS_FILE, 0);
+        return context.getSharedPreferences(SETTINGS_FILE, Context.MODE_PRIVATE);
     }
 }

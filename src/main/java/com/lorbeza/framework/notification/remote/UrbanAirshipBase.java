@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.pm.PackageManager;
 
 import com.lorbeza.framework.notification.local.NotificationSettings;
+import com.urbanairship.PrivacyManager;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.notifications.NotificationChannelCompat;
 
@@ -137,7 +138,7 @@ public class UrbanAirshipBase implements IUrbanAirship
     public final void registerDevice(String playerId)
     {
         com.lorbeza.engine.application.Application.trace("UrbanAirship - Register device to server with id: %s", playerId);
-        UAirship.shared().getPrivacyManager().enable(64);
+        UAirship.shared().getPrivacyManager().enable(PrivacyManager.FEATURE_CONTACTS);
         UAirship.shared().getContact().identify(playerId);
     }
 
