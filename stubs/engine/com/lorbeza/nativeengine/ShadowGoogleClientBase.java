@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implements;
 @Implements(com.lorbeza.framework.googleplayservices.GoogleClientBase.class)
 public class ShadowGoogleClientBase {
     @Implementation
-    protected void onAuthentificationComplete(boolean _success, String _playerName, String _playerImageUrl) {
-        Engine.record("GoogleClientBase", "onAuthentificationComplete", new Object[] { _success, _playerName, _playerImageUrl });
+    protected void onAuthentificationComplete(boolean _success, String _playerId, String _serverAuthCode) {
+        Engine.record("GoogleClientBase", "onAuthentificationComplete", new Object[] { _success, _playerId, _serverAuthCode });
     }
 }

@@ -241,22 +241,22 @@ public class DebugView extends LinearLayout {
         m_newStats.add(statFloat);
     }
     public void addStatBoolean(String statName, int statGroup, boolean bValue,int color) {
-        Stat statFloat = new Stat();
-        statFloat.m_statName = statName;
-        statFloat.m_statType = STAT_TYPE.STAT_TYPE_BOOL;
-        statFloat.m_statGroup = statGroup;
-        statFloat.m_bValue = bValue;
-        statFloat.m_color  = adaptColor(color);
-        m_newStats.add(statFloat);
+        Stat statBool = new Stat();
+        statBool.m_statName = statName;
+        statBool.m_statType = STAT_TYPE.STAT_TYPE_BOOL;
+        statBool.m_statGroup = statGroup;
+        statBool.m_bValue = bValue;
+        statBool.m_color  = adaptColor(color);
+        m_newStats.add(statBool);
     }
     public void addStatString(String statName, int statGroup, String sValue,int color) {
-        Stat statFloat = new Stat();
-        statFloat.m_statName = statName;
-        statFloat.m_statType = STAT_TYPE.STAT_TYPE_STRING;
-        statFloat.m_statGroup = statGroup;
-        statFloat.m_sValue = sValue;
-        statFloat.m_color  = adaptColor(color);
-        m_newStats.add(statFloat);
+        Stat statString = new Stat();
+        statString.m_statName = statName;
+        statString.m_statType = STAT_TYPE.STAT_TYPE_STRING;
+        statString.m_statGroup = statGroup;
+        statString.m_sValue = sValue;
+        statString.m_color  = adaptColor(color);
+        m_newStats.add(statString);
     }
 
     
@@ -286,8 +286,8 @@ public class DebugView extends LinearLayout {
         // Negative groups are never shown because m_showGroup stays within 0..m_showGroupMax.
         while(statIt.hasNext()) 
         {
-            Stat statInt = statIt.next();
-            if(statInt.m_statGroup > m_showGroupMax) m_showGroupMax = statInt.m_statGroup;
+            Stat stat = statIt.next();
+            if(stat.m_statGroup > m_showGroupMax) m_showGroupMax = stat.m_statGroup;
         }
         while(graphIt.hasNext()) 
         {

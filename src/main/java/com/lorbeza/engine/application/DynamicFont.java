@@ -146,10 +146,10 @@ public class DynamicFont {
     }
 
     public int getGlyphAdvance(String characters) {
-        float[] dump = new float[characters.length()];
-        m_paint.getTextWidths(characters, dump);
+        float[] widths = new float[characters.length()];
+        m_paint.getTextWidths(characters, widths);
         // Only the first char's width is used, so an empty string throws.
-        return (int)Math.ceil((double)dump[0]);
+        return (int)Math.ceil(widths[0]);
     }
 
     private static int[] cpBuffer = new int[1];

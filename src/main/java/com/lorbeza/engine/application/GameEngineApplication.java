@@ -65,12 +65,12 @@ public class GameEngineApplication extends GameEngineApplicationBase
 	/**
 	 * If the package lookup fails, falls back to the context's own ApplicationInfo.
 	 */
-	public ApplicationInfo getApplicationInfo(int kbFlags) 
+	public ApplicationInfo getApplicationInfo(int flags) 
     {
         try 
         {
           PackageManager pm = getPackageManager();
-          ApplicationInfo appInfo = pm.getApplicationInfo(getPackageName(), kbFlags);
+          ApplicationInfo appInfo = pm.getApplicationInfo(getPackageName(), flags);
           return appInfo;
         } 
         catch (PackageManager.NameNotFoundException e) {}

@@ -150,14 +150,14 @@ public abstract class HardwareProfilerBase
     private final String cmdCat(String path)
     {
     	String[] cmd = new String[] { "cat", path };
-        ProcessBuilder process = new ProcessBuilder(cmd);
+        ProcessBuilder processBuilder = new ProcessBuilder(cmd);
         StringBuilder resultBuilder = new StringBuilder();
         
         boolean success = true;
         
         try 
         {
-            Process cat = process.start();
+            Process cat = processBuilder.start();
             InputStream in = cat.getInputStream();
             int read = 0;
             

@@ -33,14 +33,14 @@ public class InstallTrackersReceiver extends BroadcastReceiver
             signature[0] = Context.class;
             signature[1] = Intent.class;
 
-            Class<?> TapjoyInstallReferrerReceiver = Class.forName("com.tapjoy.InstallReferrerReceiver");
+            Class<?> tapjoyReceiverClass = Class.forName("com.tapjoy.InstallReferrerReceiver");
             // Needs a no-argument constructor. A new instance is built for every broadcast.
-            Object TapjoyInstallReferrerReceiverInstance = TapjoyInstallReferrerReceiver.getDeclaredConstructor().newInstance();
+            Object tapjoyReceiver = tapjoyReceiverClass.getDeclaredConstructor().newInstance();
 
             // getDeclaredMethod finds onReceive only when the class itself declares it, not when
             // it is inherited.
-            Method m = TapjoyInstallReferrerReceiver.getDeclaredMethod ("onReceive", signature);
-            m.invoke(TapjoyInstallReferrerReceiverInstance, iContext, iIntent);
+            Method m = tapjoyReceiverClass.getDeclaredMethod ("onReceive", signature);
+            m.invoke(tapjoyReceiver, iContext, iIntent);
 
             Log.d(TAG, "TapjoyTracker.onReceive called");
         }
@@ -56,11 +56,11 @@ public class InstallTrackersReceiver extends BroadcastReceiver
             signature[0] = Context.class;
             signature[1] = Intent.class;
 
-            Class<?> AdjustInstallReferrerReceiver = Class.forName("com.adjust.sdk.AdjustReferrerReceiver");
-            Object AdjustInstallReferrerReceiverInstance = AdjustInstallReferrerReceiver.getDeclaredConstructor().newInstance();
+            Class<?> adjustReceiverClass = Class.forName("com.adjust.sdk.AdjustReferrerReceiver");
+            Object adjustReceiver = adjustReceiverClass.getDeclaredConstructor().newInstance();
 
-            Method m = AdjustInstallReferrerReceiver.getDeclaredMethod ("onReceive", signature);
-            m.invoke(AdjustInstallReferrerReceiverInstance, iContext, iIntent);
+            Method m = adjustReceiverClass.getDeclaredMethod ("onReceive", signature);
+            m.invoke(adjustReceiver, iContext, iIntent);
 
             Log.d(TAG, "AdjustReferrerReceiver.onReceive called");
         }

@@ -126,9 +126,9 @@ public class Achievement extends AchievementBase
                     .load(false).addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
 				@Override
 				public void onSuccess(AnnotatedData<AchievementBuffer> result) {
-		            String a = writeJsonAchievements(result.get());
-		            Application.trace("GoogleAchievement - loadAchievements : " + a);
-		            onAchievementLoaded(true, a);
+		            String achievementsJson = writeJsonAchievements(result.get());
+		            Application.trace("GoogleAchievement - loadAchievements : " + achievementsJson);
+		            onAchievementLoaded(true, achievementsJson);
 		
 				}
 
@@ -239,7 +239,7 @@ public class Achievement extends AchievementBase
 	 * Builds a JSON array, one object per achievement, e.g.
 	 * {"id":…,"title":…,"description":…,"isIncremental":false,"currentSteps":0,"totalSteps":1,"isHidden":false,"isUnlocked":true}.
 	 */
-	private String writeJsonAchievements(AchievementBuffer a)
+	private String writeJsonAchievements(AchievementBuffer buffer)
 	{
 		ByteArrayOutputStream fout = new ByteArrayOutputStream();
 
@@ -248,9 +248,9 @@ public class Achievement extends AchievementBase
 			JsonWriter writer = new JsonWriter(new OutputStreamWriter(fout, "UTF-8"));
 			writer.beginArray();
 			
-			for (int i = 0; i < a.getCount(); i++)
+			for (int i = 0; i < buffer.getCount(); i++)
 			{
-				com.google.android.gms.games.achievement.Achievement ac = a.get(i);
+				com.google.android.gms.games.achievement.Achievement ac = buffer.get(i);
 				
 				writer.beginObject();
 				
@@ -284,7 +284,7 @@ public class Achievement extends AchievementBase
 			writer.endArray();
 			writer.close();
             // The buffer is released after all entries are written.
-            a.close();
+            buffer.close();
 			
 		}
 		catch (UnsupportedEncodingException e) 

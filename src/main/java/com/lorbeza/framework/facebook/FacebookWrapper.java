@@ -293,7 +293,7 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
         if(isSessionOpened()){
             final GameRequestDialog _requestDialog = new GameRequestDialog(ActivityManager.getActivity());
 
-            GameRequestContent _requestContet = new GameRequestContent.Builder()
+            GameRequestContent _requestContent = new GameRequestContent.Builder()
                     .setMessage(a_params.getString("message"))
                     .setRecipients(Arrays.asList(a_recipients))
                     .build();
@@ -318,7 +318,7 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
                     onFacebookRequestComplete(a_requestId, ERROR_STRING);
                 }
             });
-            _requestDialog.show(_requestContet);
+            _requestDialog.show(_requestContent);
         }else {
             Application.trace("FacebookWrapper: Session isn't opened!");
             onFacebookRequestComplete(a_requestId, ERROR_STRING);

@@ -93,9 +93,9 @@ public class FacebookAdsManager implements InterstitialAdListener, NativeAdListe
         onRecreate();
     }
 
-    public void setLimitedDataUseEnabled(boolean enabled, int dollarSpent, int country) {
+    public void setLimitedDataUseEnabled(boolean enabled, int country, int state) {
         if (enabled) {
-            AdSettings.setDataProcessingOptions(new String[]{"LDU"}, dollarSpent, country);
+            AdSettings.setDataProcessingOptions(new String[]{"LDU"}, country, state);
         } else {
             AdSettings.setDataProcessingOptions(new String[]{});
         }

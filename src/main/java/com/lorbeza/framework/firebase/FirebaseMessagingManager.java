@@ -21,18 +21,18 @@ public class FirebaseMessagingManager extends FirebaseMessagingService {
     final private static String TAG = "LorbezaSDK/FirebaseMessagingManager";
 
     private static String deviceToken = "";
-    private static List<IFirebaseMessagingListener> m_firebaseListener = new CopyOnWriteArrayList<IFirebaseMessagingListener>();
+    private static List<IFirebaseMessagingListener> m_firebaseListeners = new CopyOnWriteArrayList<IFirebaseMessagingListener>();
 
     public static void addFirebaseListener(IFirebaseMessagingListener listener) {
-        m_firebaseListener.add(listener);
+        m_firebaseListeners.add(listener);
     }
 
     public static void removeFirebaseListener(IFirebaseMessagingListener listener) {
-        m_firebaseListener.remove(listener);
+        m_firebaseListeners.remove(listener);
     }
 
     private static void refreshToken(Context context) {
-        for(IFirebaseMessagingListener listener : m_firebaseListener) {
+        for(IFirebaseMessagingListener listener : m_firebaseListeners) {
             listener.onTokenRefresh(context, deviceToken);
         }
     }
@@ -77,7 +77,7 @@ public class FirebaseMessagingManager extends FirebaseMessagingService {
         // Classe utilis√©e pour recevoir des messages de type notification de Firebase
         Log.d(TAG, "Notification received");
 
-        for(IFirebaseMessagingListener listener : m_firebaseListener) {
+        for(IFirebaseMessagingListener listener : m_firebaseListeners) {
             listener.onMessageReceived(this, remoteMessage);
         }
     }

@@ -18,6 +18,6 @@ public abstract class GoogleClientBase
 	 * Implemented in native code, so calling it before the native library is loaded throws
 	 * UnsatisfiedLinkError.
 	 */
-	public native void                 		onAuthentificationComplete(boolean _success, String _playerName, String _playerImageUrl);
+	public native void                 		onAuthentificationComplete(boolean _success, String _playerId, String _serverAuthCode);
 
 }

@@ -25,10 +25,10 @@ public class IronSourceAdQualityListener implements ISAdQualityInitListener
 	}
 
 	@Override
-	public void adQualitySdkInitFailed( ISAdQualityInitError iqError, String errorDescription )
+	public void adQualitySdkInitFailed( ISAdQualityInitError error, String errorDescription )
 	{
-		onAdQualityErrorCallback( IRONSOURCE_ADQUALITY_STATUS.IRONSOURCE_ADQUALITY_INIT_ERROR.ordinal(), errorDescription, iqError.getValue() );
-		Application.trace( "IronSource AdQualityInitListener - failed with error: " + errorDescription + " - code: " + iqError.getValue() );
+		onAdQualityErrorCallback( IRONSOURCE_ADQUALITY_STATUS.IRONSOURCE_ADQUALITY_INIT_ERROR.ordinal(), errorDescription, error.getValue() );
+		Application.trace( "IronSource AdQualityInitListener - failed with error: " + errorDescription + " - code: " + error.getValue() );
 	}
 
 	public native void	onAdQualityStatusCallback( int status );

@@ -109,10 +109,10 @@ public class IronSourceManager implements IActivityStateListener
 		IronSource.setConsent( consent );
 	}
 
-	public void		setCCPAOptedOut( boolean consent )
+	public void		setCCPAOptedOut( boolean optedOut )
 	{
 		// Passing true sends "true" for the "do_not_sell" key.
-		IronSource.setMetaData( "do_not_sell", consent ? "true" : "false" );
+		IronSource.setMetaData( "do_not_sell", optedOut ? "true" : "false" );
 	}
 
 	public void		setMetaData( String key, boolean value )

@@ -109,9 +109,9 @@ public class MessageManager
 
         // The joined string is used only for the trace. The intent receives the array itself in
         // EXTRA_EMAIL.
-        String traceRecipients = formatRecipients(recipients);
+        String joinedRecipients = formatRecipients(recipients);
 
-        Application.trace("Show email composer: \n        recipients:" + traceRecipients +
+        Application.trace("Show email composer: \n        recipients:" + joinedRecipients +
                 "\n        subj:" + subject +
                 "\n        body:" + body);
 
@@ -147,13 +147,13 @@ public class MessageManager
         if(!m_isSmsCapable)
             return;
 
-        String traceRecipients = formatRecipients(recipients);
+        String joinedRecipients = formatRecipients(recipients);
 
-        Application.trace("Show SMS composer\n        recipients:" + traceRecipients + "\n        body:" + body);
+        Application.trace("Show SMS composer\n        recipients:" + joinedRecipients + "\n        body:" + body);
 
         // Recipients go into the smsto URI joined with the device separator. The body travels
         // separately in the sms_body extra.
-        Uri uri = Uri.parse("smsto:" + traceRecipients);
+        Uri uri = Uri.parse("smsto:" + joinedRecipients);
         Intent smsIntent = new Intent(Intent.ACTION_VIEW, uri);
         smsIntent.putExtra("sms_body", body);
         smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

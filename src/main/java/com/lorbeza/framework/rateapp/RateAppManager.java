@@ -68,13 +68,13 @@ public class RateAppManager
 
 		if(lastPrompt != 0)
 		{
-			Application.trace("Last rating promt was: %s", getFormatedDate(lastPrompt));
+			Application.trace("Last rating promt was: %s", getFormattedDate(lastPrompt));
 
 			int reminderDelay = (rateState == STATE_CANCELED) ? mCancelReminderDelay : mLaterReminderDelay;
 			// Converts days to milliseconds, e.g. 7 days is 7*86,400,000 = 604,800,000 ms. The 24L
 			// keeps the product in long so large delays don't overflow int.
 			long nextReminder = lastPrompt + (reminderDelay*24L*60*60*1000);
-			Application.trace("Next rating prompt scheduled: %s", getFormatedDate(nextReminder));
+			Application.trace("Next rating prompt scheduled: %s", getFormattedDate(nextReminder));
 
 			if(System.currentTimeMillis() >= nextReminder)
 			{
@@ -156,7 +156,7 @@ public class RateAppManager
 		alert.show();
 	}
 
-	private final String getFormatedDate(long date)
+	private final String getFormattedDate(long date)
 	{
 		// hh is a 12-hour clock with no AM/PM marker. The result is only used in trace output.
 		DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS");

@@ -20,7 +20,7 @@ class	Point
 	/**
 	 * True when neither axis exceeds other's, so equal sizes fit.
 	 */
-	public final boolean fitInt(Point other)
+	public final boolean fitsIn(Point other)
 	{
 		return x <= other.x && y <= other.y;
 	}

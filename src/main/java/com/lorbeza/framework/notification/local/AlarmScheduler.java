@@ -49,25 +49,25 @@ public class AlarmScheduler {
      */
     private final PendingIntent createIntentForNotification(NotificationData notificationData) {
     	// Create intent
-        Intent notIntent = new Intent(m_context, AlarmReceiver.class);
+        Intent alarmIntent = new Intent(m_context, AlarmReceiver.class);
         // Request code 0 is shared by all alarms. Intents are matched on action and component but
         // not extras, so this action alone keeps alarms with different ids apart. Scheduling the
         // same id again replaces its extras.
-        notIntent.setAction(Integer.toString(notificationData.alarmId));
+        alarmIntent.setAction(Integer.toString(notificationData.alarmId));
 
         //Add all the notification details in the intent.
-        notIntent.putExtra(AlarmReceiver.TITLE, notificationData.title);
-        notIntent.putExtra(AlarmReceiver.SUBTITLE, notificationData.subTitle);
-        notIntent.putExtra(AlarmReceiver.TICKER_TEXT, notificationData.ticker);
-        notIntent.putExtra(AlarmReceiver.ALARM_ID, notificationData.alarmId);
-        notIntent.putExtra(AlarmReceiver.FIRE_TIME, notificationData.fireTime);
-        notIntent.putExtra(AlarmReceiver.REPEAT_INTERVAL, notificationData.repeatInterval);
-        notIntent.putExtra(AlarmReceiver.SOUND_ENABLED, notificationData.soundEnabled);
-        notIntent.putExtra(AlarmReceiver.SOUND_NAME, notificationData.soundfileName);
-        notIntent.putExtra(AlarmReceiver.CHANNEL_ID, notificationData.channelId);
+        alarmIntent.putExtra(AlarmReceiver.TITLE, notificationData.title);
+        alarmIntent.putExtra(AlarmReceiver.SUBTITLE, notificationData.subTitle);
+        alarmIntent.putExtra(AlarmReceiver.TICKER_TEXT, notificationData.ticker);
+        alarmIntent.putExtra(AlarmReceiver.ALARM_ID, notificationData.alarmId);
+        alarmIntent.putExtra(AlarmReceiver.FIRE_TIME, notificationData.fireTime);
+        alarmIntent.putExtra(AlarmReceiver.REPEAT_INTERVAL, notificationData.repeatInterval);
+        alarmIntent.putExtra(AlarmReceiver.SOUND_ENABLED, notificationData.soundEnabled);
+        alarmIntent.putExtra(AlarmReceiver.SOUND_NAME, notificationData.soundfileName);
+        alarmIntent.putExtra(AlarmReceiver.CHANNEL_ID, notificationData.channelId);
 
         // Create pending intent
-        return PendingIntent.getBroadcast(m_context, 0, notIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(m_context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -77,11 +77,11 @@ public class AlarmScheduler {
     public boolean unscheduleAlarm(int alarmId) {
 
         // create intent with the given id and flags
-        Intent notIntent = new Intent(m_context, AlarmReceiver.class);
+        Intent alarmIntent = new Intent(m_context, AlarmReceiver.class);
         // Must build the same component and action as createIntentForNotification, or cancel will
         // not find the alarm. Extras play no part in the match.
-        notIntent.setAction(Integer.toString(alarmId));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(m_context, 0, notIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmIntent.setAction(Integer.toString(alarmId));
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(m_context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The backup entry is removed before cancelling, so it is gone even when cancel throws and
         // false is returned.

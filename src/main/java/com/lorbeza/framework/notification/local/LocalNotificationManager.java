@@ -165,6 +165,6 @@ public class LocalNotificationManager {
     }
 
     public final void setNotificationEnabled(boolean enabled) {
-        NotificationSettings.setNoficationEnabled(ActivityManager.getActivity(), enabled);
+        NotificationSettings.setNotificationEnabled(ActivityManager.getActivity(), enabled);
     }
 }

@@ -29,7 +29,7 @@ public class NotificationSettings {
     private static final int OPTION_SOUND_ENABLED = 1;
     private static final int OPTION_VIBRATION_ENABLED = 2;
 
-    public static final void setNoficationEnabled(Context context, boolean enabled) {
+    public static final void setNotificationEnabled(Context context, boolean enabled) {
         setOption(context, OPTION_NOTIF_ENABLED, enabled);
     }
 

@@ -54,11 +54,11 @@ public class UrbanAirshipBase implements IUrbanAirship
             {
                 // UrbanAirshipReceiver falls back to "default_channel" for messages with no known
                 // channel, so that channel has to exist before any notification is built.
-                final NotificationChannelCompat SERVER_CHANNEL = new NotificationChannelCompat("default_channel", "Notifications", NotificationManager.IMPORTANCE_DEFAULT);
-                SERVER_CHANNEL.setDescription("General notifications");
-                SERVER_CHANNEL.enableLights(true);
-                SERVER_CHANNEL.enableVibration(true);
-                airship.getPushManager().getNotificationChannelRegistry().createNotificationChannel(SERVER_CHANNEL);
+                final NotificationChannelCompat defaultChannel = new NotificationChannelCompat("default_channel", "Notifications", NotificationManager.IMPORTANCE_DEFAULT);
+                defaultChannel.setDescription("General notifications");
+                defaultChannel.enableLights(true);
+                defaultChannel.enableVibration(true);
+                airship.getPushManager().getNotificationChannelRegistry().createNotificationChannel(defaultChannel);
 
                 // Replaces Airship's own notification builder, so every push is built by
                 // UrbanAirshipReceiver.
