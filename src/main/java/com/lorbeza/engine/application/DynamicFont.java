@@ -30,7 +30,7 @@ public class DynamicFont {
         m_maxCharHeight = m_metrics.bottom - m_metrics.top;
         // Cells are 1.25 times the full font height wide, e.g. 20 px high gives 25 px. Wider
         // glyphs are clipped.
-        m_maxCharWidth =  (int)Math.ceil(1.25 * (double)m_maxCharHeight);
+        m_maxCharWidth =  (int)Math.ceil(1.25 * m_maxCharHeight);
 
         m_texture = Bitmap.createBitmap(m_width, m_height, Bitmap.Config.ALPHA_8);
         // DENSITY_NONE on both the bitmap and the canvas keeps drawing unscaled, so pixel
@@ -112,7 +112,7 @@ public class DynamicFont {
                 charBounds.width(),
                 charBounds.height(),
                 0,
-                charBounds.top - (int)Math.ceil(m_metrics.ascent)
+                charBounds.top - m_metrics.ascent
             );
         }
         return null;
@@ -163,7 +163,7 @@ public class DynamicFont {
     public void getGlyphBounds(String characters, Rect charBounds) {
         // Width comes from the first char only, and height is always the line height.
         m_paint.getTextBounds(characters, 0, 1, tmpRect);
-        charBounds.set(0, 0, (int)Math.ceil((double)tmpRect.width()), getLineHeight());
+        charBounds.set(0, 0, tmpRect.width(), getLineHeight());
     }
 
     public int getMaxCharWidth() {

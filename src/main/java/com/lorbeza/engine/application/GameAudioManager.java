@@ -61,8 +61,7 @@ public class GameAudioManager {
             // A missing audio service is reported as muted.
             return true;
         }
-        boolean isMuted = audioman.getStreamVolume(AudioManager.STREAM_MUSIC) == 0;
-        return isMuted;
+        return audioman.getStreamVolume(AudioManager.STREAM_MUSIC) == 0;
     }
 
     // native callback invoked when audio focus is regained after a loss

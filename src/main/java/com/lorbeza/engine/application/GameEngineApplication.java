@@ -70,8 +70,7 @@ public class GameEngineApplication extends GameEngineApplicationBase
         try 
         {
           PackageManager pm = getPackageManager();
-          ApplicationInfo appInfo = pm.getApplicationInfo(getPackageName(), flags);
-          return appInfo;
+          return pm.getApplicationInfo(getPackageName(), flags);
         } 
         catch (PackageManager.NameNotFoundException e) {}
         return super.getApplicationInfo();

@@ -210,7 +210,7 @@ public class Achievement extends AchievementBase
 								Application.trace("GoogleAchievement - resetAchievements : success");
 								// Success means HTTP status 200. The result is delivered on the UI
 								// thread.
-								onAchievementUpdated(mRequestKey, (result.httpStatus == 200 ? true : false));
+								onAchievementUpdated(mRequestKey, result.httpStatus == 200);
 							} 
 					    });
 					}

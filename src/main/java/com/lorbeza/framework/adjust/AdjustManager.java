@@ -19,14 +19,12 @@ public class AdjustManager
 {
 	public AdjustManager()
 	{
-		Application.trace(String.format("AdjustManager.<init>()",
-		                                (Object)null));
+		Application.trace("AdjustManager.<init>()");
 	}
 
 	public void sendEvent(String eventToken)
 	{
-		Application.trace(String.format("AdjustManager.sendEvent %s",
-		                                eventToken));
+		Application.trace("AdjustManager.sendEvent %s", eventToken);
 
 		AdjustEvent event = new AdjustEvent(eventToken);
 		Adjust.trackEvent(event);
@@ -34,8 +32,7 @@ public class AdjustManager
 
 	public void sendEvent(String eventToken, double currencyAmount, String currencyCode)
 	{
-		Application.trace(String.format("AdjustManager.sendEvent %s - with revenue",
-		                                eventToken));
+		Application.trace("AdjustManager.sendEvent %s - with revenue", eventToken);
 		AdjustEvent event = new AdjustEvent(eventToken);
 		// Revenue is recorded as an amount plus its currency code, both taken from the caller as
 		// given.

@@ -157,14 +157,12 @@ public class FacebookAdsManager implements InterstitialAdListener, NativeAdListe
     }
 
     public void prepareInterstitial(String placementID) {
-        // The local shadows the field; both point at the same new ad. Listener callbacks are
-        // matched against the field, so only the latest interstitial is reported. The previous
-        // one is destroyed.
-        if (this.m_interstitialAd != null) {
-            this.m_interstitialAd.destroy();
+        // Listener callbacks are matched against the field, so only the latest interstitial is
+        // reported. The previous one is destroyed.
+        if (m_interstitialAd != null) {
+            m_interstitialAd.destroy();
         }
-        InterstitialAd m_interstitialAd = new InterstitialAd(ActivityManager.getActivity(), placementID);
-        this.m_interstitialAd = m_interstitialAd;
+        m_interstitialAd = new InterstitialAd(ActivityManager.getActivity(), placementID);
         try {
             m_interstitialAd.loadAd(m_interstitialAd.buildLoadAdConfig().withAdListener(this).build());
         } catch (Exception e) {
@@ -188,11 +186,10 @@ public class FacebookAdsManager implements InterstitialAdListener, NativeAdListe
     }
 
     public void loadNativeAd(String placementID) {
-        if (this.m_nativeAd != null) {
-            this.m_nativeAd.destroy();
+        if (m_nativeAd != null) {
+            m_nativeAd.destroy();
         }
-        NativeAd m_nativeAd = new NativeAd(ActivityManager.getActivity(), placementID);
-        this.m_nativeAd = m_nativeAd;
+        m_nativeAd = new NativeAd(ActivityManager.getActivity(), placementID);
         // Unlike the other loaders, exceptions from loadAd are not caught and reach the caller.
         m_nativeAd.loadAd(m_nativeAd.buildLoadAdConfig().withAdListener(this).build());
     }

@@ -74,7 +74,7 @@ public class FirebaseMessagingManager extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Classe utilis√©e pour recevoir des messages de type notification de Firebase
+        // Classe utilisée pour recevoir des messages de type notification de Firebase
         Log.d(TAG, "Notification received");
 
         for(IFirebaseMessagingListener listener : m_firebaseListeners) {

@@ -298,12 +298,6 @@ public class IronSourceManager implements IActivityStateListener
 	 */
 	public void		showBanner()
 	{
-		String adNetworkName = "";
-		if ( mBannerListener != null && mBannerListener.getAdInfo() != null )
-		{
-			adNetworkName = mBannerListener.getAdInfo().getAdNetwork();
-		}
-
 		if ( mBannerParentLayout != null )
 		{
 			mBannerParentLayout.setVisibility( View.VISIBLE );

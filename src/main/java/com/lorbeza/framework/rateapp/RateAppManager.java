@@ -64,7 +64,7 @@ public class RateAppManager
 
 		SharedPreferences.Editor editor = prefs.edit();
 		// 0 means the user was never prompted, so the dialog shows at once.
-		Long lastPrompt = prefs.getLong(LAST_PROMPT_KEY, 0);
+		long lastPrompt = prefs.getLong(LAST_PROMPT_KEY, 0);
 
 		if(lastPrompt != 0)
 		{

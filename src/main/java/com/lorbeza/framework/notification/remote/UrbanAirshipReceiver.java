@@ -56,8 +56,7 @@ public class UrbanAirshipReceiver implements NotificationProvider
 		String channelId = (message.getNotificationChannel() != null && NotificationSettings.hasNotificationChannel(context, message.getNotificationChannel())) ? message.getNotificationChannel() : "default_channel";
 		// Every notification shares id 1, so only the tag tells them apart. Two pushes with the
 		// same tag replace each other.
-		final NotificationArguments notificationArguments = NotificationArguments.newBuilder(message).setNotificationChannelId(channelId).setNotificationId(message.getNotificationTag(), UrbanAirshipBase.NOTIFICATION_ID).build();
-		return notificationArguments;
+		return NotificationArguments.newBuilder(message).setNotificationChannelId(channelId).setNotificationId(message.getNotificationTag(), UrbanAirshipBase.NOTIFICATION_ID).build();
 	}
 
 	/**
