@@ -104,12 +104,12 @@ public class WebBrowser implements IActivityStateListener
 	 */
 	private class WbChromeEventHandler extends WebChromeClient implements IActivityResultCallback
 	{
-		private ValueCallback<Uri> fileMessage = null;
-		private ValueCallback<Uri[]> filePath = null;
+		private ValueCallback<Uri> uploadMessage = null;
+		private ValueCallback<Uri[]> filePathCallback = null;
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
 		{
-			fileMessage = uploadMsg;
+			uploadMessage = uploadMsg;
 
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -124,13 +124,13 @@ public class WebBrowser implements IActivityStateListener
 		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams)
 		{
 			// Double check that we don't have any existing callbacks
-			ValueCallback<Uri[]> previousFilePath = this.filePath;
+			ValueCallback<Uri[]> previousFilePath = this.filePathCallback;
 			// A pending callback is answered with null before it is replaced, so the page's
 			// earlier request does not stay waiting.
 			if ( previousFilePath != null)
 				previousFilePath.onReceiveValue(null);
 
-			this.filePath = filePathCallback;
+			this.filePathCallback = filePathCallback;
 
 			GameActivity activity = ActivityManager.getActivity();
 			activity.addActivityResultCallback(FILE_SELECTION_ACTIVITY_REQUEST_ID, this);
@@ -158,9 +158,9 @@ public class WebBrowser implements IActivityStateListener
 		{
 			if (requestCode == FILE_SELECTION_ACTIVITY_REQUEST_ID)
 			{
-				// If both callbacks are set, only fileMessage is answered by this result.
-				ValueCallback<Uri> fileMessage = this.fileMessage;
-				if (fileMessage != null)
+				// If both callbacks are set, only uploadMessage is answered by this result.
+				ValueCallback<Uri> uploadMessage = this.uploadMessage;
+				if (uploadMessage != null)
 				{
 					Uri result = null;
 					if (resultCode == Activity.RESULT_OK && data != null)
@@ -168,11 +168,11 @@ public class WebBrowser implements IActivityStateListener
 						result = data.getData();
 					}
 
-					fileMessage.onReceiveValue(result);
+					uploadMessage.onReceiveValue(result);
 					// Cleared so a later result for the same request id does not deliver again.
-					this.fileMessage = null;
+					this.uploadMessage = null;
 				}
-				else if (filePath != null)
+				else if (filePathCallback != null)
 				{
 					// null is passed back when the user cancels or no data returns.
 					Uri[] results = null;
@@ -185,8 +185,8 @@ public class WebBrowser implements IActivityStateListener
 						}
 					}
 
-					filePath.onReceiveValue(results);
-					filePath = null;
+					filePathCallback.onReceiveValue(results);
+					filePathCallback = null;
 				}
 			}
 		}

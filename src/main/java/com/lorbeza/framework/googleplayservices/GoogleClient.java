@@ -137,8 +137,8 @@ public class GoogleClient extends GoogleClientBase {
         });
     }
 
-    public void onDisconnected(String context) {
-        Application.trace("GoogleClient - onDisconnected : "+context);
+    public void onDisconnected(String reason) {
+        Application.trace("GoogleClient - onDisconnected : "+reason);
         synchronized (m_authStatus) {
             m_authStatus = AuthStatus.authRejected;
         }
